@@ -1,10 +1,12 @@
 package com.elvivio.freeflow;
 
 import android.app.Application;
+import android.content.Intent;
 import android.os.Build;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
+import com.elvivio.freeflow.task.DownloadService;
 import com.elvivio.freeflow.utils.PreferencesUtil;
 import com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -27,6 +29,7 @@ public class DemoApplication extends Application {
 		super.onCreate();
 		initImageloader();
 		tm = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
+		startService(new Intent(this, DownloadService.class));
 	}
 
 	/**

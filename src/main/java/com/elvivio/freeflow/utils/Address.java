@@ -13,9 +13,10 @@ public class Address {
 
     /**
      * Every URL below is built once, when the class is initialised, so assigning BASE_URL later
-     * does not change them.
+     * does not change them. The system property appstore.base_url, when set, replaces the given
+     * server, e.g. with a stand-in on this machine.
      */
-    public static  String BASE_URL = "http://appstore.example/api/";
+    public static  String BASE_URL = System.getProperty("appstore.base_url", "http://appstore.example/api/");
     /**
      * The "fn=" query parameter is left without a value, so callers append it to the end of the
      * string.

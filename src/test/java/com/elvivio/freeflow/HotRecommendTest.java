@@ -1,0 +1,90 @@
+package com.elvivio.freeflow;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.widget.ListView;
+
+import com.elvivio.freeflow.activity.Activity_AppDetails;
+import com.elvivio.freeflow.database.DataSet;
+import com.elvivio.freeflow.entity.DownloadEntity;
+import com.elvivio.freeflow.utils.Const;
+import com.handmark.pulltorefresh.library.PullToRefreshBase.Mode;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+public class HotRecommendTest extends BrowseTestSupport {
+
+	static PullToRefreshListView tab(Activity_Tabs tabs, int button, int list) {
+		tabs.findViewById(button).performClick();
+		return (PullToRefreshListView) tabs.findViewById(list);
+	}
+
+	@Test
+	public void hotTabPagesByPullAndAShortPageEndsPaging() {
+		DataSet dataSet = new DataSet(RuntimeEnvironment.getApplication());
+		DownloadEntity downloaded = new DownloadEntity();
+		downloaded.setUuid("browse-hot-5");
+		downloaded.setAppid(5);
+		downloaded.setVersionid("105");
+		downloaded.setAppname("酷听音乐");
+		downloaded.setStatus(Const.DOWNLOAD_STATUS_FINISH);
+		dataSet.instTab(Const.TABLE_DOWNLOADINFO, downloaded);
+		try {
+			Activity_Tabs tabs = Robolectric.buildActivity(Activity_Tabs.class).setup().get();
+			PullToRefreshListView pull = tab(tabs, R.id.kecheng_layout, R.id.lv);
+			ListView list = pull.getRefreshableView();
+			waitUntil(() -> rows(list) == 10);
+			assertEquals(Mode.BOTH, pull.getMode());
+			assertEquals("酷听音乐", text(row(list, 0), R.id.title));
+			assertEquals("查看", text(row(list, 0), R.id.download));
+			assertEquals("下载", text(row(list, 2), R.id.download));
+			clickRow(list, 1);
+			Intent details = started(tabs, Activity_AppDetails.class);
+			assertEquals(9, details.getIntExtra("appid", 0));
+			assertEquals("Weather Now", details.getStringExtra("appname"));
+
+			drag(pull, 600);
+			assertTrue(pull.isRefreshing());
+			waitUntil(() -> !pull.isRefreshing());
+			assertEquals(10, rows(list));
+			scrollToEnd(list);
+			drag(pull, -600);
+			waitUntil(() -> rows(list) == 12);
+			assertEquals(Mode.DISABLED, pull.getMode());
+		} finally {
+			dataSet.delete(Const.TABLE_DOWNLOADINFO, "browse-hot-5");
+		}
+	}
+
+	@Test
+	public void recommendedTabsShortListEndsPagingAndOfflineBothTabsShowTheirSavedLists() {
+		DataSet dataSet = new DataSet(RuntimeEnvironment.getApplication());
+		dataSet.saveapps(Const.TABLE_HOTAPPS, null);
+		dataSet.saveapps(Const.TABLE_RECOMMEND, null);
+		Activity_Tabs tabs = Robolectric.buildActivity(Activity_Tabs.class).setup().get();
+		ListView hot = tab(tabs, R.id.kecheng_layout, R.id.lv).getRefreshableView();
+		PullToRefreshListView recommended = tab(tabs, R.id.zixun_layout, R.id.threelist);
+		waitUntil(() -> rows(recommended.getRefreshableView()) == 5);
+		assertEquals(HomeTest.RECOMMENDED, names(recommended.getRefreshableView(), R.id.title));
+		assertEquals(Mode.DISABLED, recommended.getMode());
+		clickRow(recommended.getRefreshableView(), 0);
+		assertEquals(1, started(tabs, Activity_AppDetails.class).getIntExtra("appid", 0));
+		// The lists are saved on worker threads into the emptied tables.
+		waitUntil(() -> dataSet.selectapp(Const.TABLE_HOTAPPS).size() == 10
+				&& dataSet.selectapp(Const.TABLE_RECOMMEND).size() == 5);
+
+		offline();
+		Activity_Tabs offline = Robolectric.buildActivity(Activity_Tabs.class).setup().get();
+		PullToRefreshListView saved = tab(offline, R.id.kecheng_layout, R.id.lv);
+		assertEquals("网络连接失败，请检查网络设置！", ShadowToast.getTextOfLatestToast());
+		assertEquals(names(hot, R.id.title), names(saved.getRefreshableView(), R.id.title));
+		saved = tab(offline, R.id.zixun_layout, R.id.threelist);
+		assertEquals(HomeTest.RECOMMENDED, names(saved.getRefreshableView(), R.id.title));
+	}
+}

@@ -142,21 +142,21 @@ public class DownloadService extends Service {
         if((dt=taskPool.get(uuid))!=null){
             dt.setRunning(false);
             taskPool.remove(uuid);
-            final File file = new File(dt.getFilename());
-            if(file.exists()){
-                AsyncTask<File, String, String> asyncTask = new AsyncTask<File, String, String>(){
-                    @Override
-                    protected String doInBackground(File... files) {
-                        try {
-                            Thread.sleep(2000);
-                            files[0].delete();
-                        } catch (InterruptedException e) {
-                        }
-                        return "";
+        }
+        final File file = new File(filename);
+        if(file.exists()){
+            AsyncTask<File, String, String> asyncTask = new AsyncTask<File, String, String>(){
+                @Override
+                protected String doInBackground(File... files) {
+                    try {
+                        Thread.sleep(2000);
+                        files[0].delete();
+                    } catch (InterruptedException e) {
                     }
-                };
-                asyncTask.execute(file);
-            }
+                    return "";
+                }
+            };
+            asyncTask.execute(file);
         }
         updateDownloadPool();
     }

@@ -46,15 +46,6 @@ public class AppDetailsTest extends BrowseTestSupport {
 		return details;
 	}
 
-	static void logIn(String mobile) {
-		server.addUser(mobile, "secret1", "浏览" + mobile.substring(7), 0, "北京");
-		Activity_Login login = Robolectric.buildActivity(Activity_Login.class).setup().get();
-		((EditText) login.findViewById(R.id.phonetext)).setText(mobile);
-		((EditText) login.findViewById(R.id.pswtext)).setText("secret1");
-		login.findViewById(R.id.loginbtn).performClick();
-		waitUntil(login::isFinishing);
-	}
-
 	/** Writes a comment in the comment window and submits it; returns the toast it brings. */
 	static String comment(Activity_AppDetails details, String content, float stars) {
 		details.findViewById(R.id.edtextcomment).performClick();
@@ -119,7 +110,7 @@ public class AppDetailsTest extends BrowseTestSupport {
 		waitUntil(() -> rows(comments) == 10);
 		View newest = row(comments, 0);
 		assertEquals("扫码很快 11", text(newest, R.id.conent));
-		assertEquals("浏览1001", text(newest, R.id.commentusername));
+		assertEquals("u1001", text(newest, R.id.commentusername));
 		assertEquals(4f, ((RatingBar) newest.findViewById(R.id.appcommentgrade)).getRating(), 0);
 		View showMore = comments.getAdapter().getView(comments.getCount() - 1, null, comments);
 		assertEquals("显示更多", text(showMore, R.id.loadmore));

@@ -3,7 +3,14 @@ package com.elvivio.freeflow;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
+
+import com.elvivio.freeflow.activity.Activity_Login;
+import com.elvivio.freeflow.activity.UpdateEditionActivity;
 
 import appstore.server.AppStoreServer;
 
@@ -11,7 +18,9 @@ import java.util.function.BooleanSupplier;
 
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * Starts the stand-in app-store server once on a free loopback port and points the app at it,
@@ -48,5 +57,35 @@ public abstract class AppStoreTestSupport {
 				throw new RuntimeException(e);
 			}
 		}
+	}
+
+	/**
+	 * Adds a user to the server and logs in as it on the login screen that intent opens.
+	 */
+	public static void logIn(String mobile, Intent intent) {
+		server.addUser(mobile, "123456", "u" + mobile.substring(7), 0, "北京");
+		Activity login = Robolectric.buildActivity(Activity_Login.class, intent).setup().get();
+		((EditText) login.findViewById(R.id.phonetext)).setText(mobile);
+		((EditText) login.findViewById(R.id.pswtext)).setText("123456");
+		login.findViewById(R.id.loginbtn).performClick();
+		waitUntil(login::isFinishing);
+	}
+
+	public static void logIn(String mobile) {
+		logIn(mobile, new Intent(RuntimeEnvironment.getApplication(), Activity_Login.class));
+	}
+
+	/**
+	 * The next started activity, or null, past any update screen: every Activity_Tabs checks for an
+	 * update 2 s after its start, also those that earlier tests in this JVM left behind.
+	 */
+	public static Intent nextStarted() {
+		Application application = RuntimeEnvironment.getApplication();
+		Intent intent = shadowOf(application).getNextStartedActivity();
+		while (intent != null && intent.getComponent() != null
+				&& intent.getComponent().getClassName().equals(UpdateEditionActivity.class.getName())) {
+			intent = shadowOf(application).getNextStartedActivity();
+		}
+		return intent;
 	}
 }

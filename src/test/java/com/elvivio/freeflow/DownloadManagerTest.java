@@ -3,8 +3,6 @@ package com.elvivio.freeflow;
 import static com.elvivio.freeflow.DownloadTest.app;
 import static com.elvivio.freeflow.DownloadTest.hotList;
 import static com.elvivio.freeflow.DownloadTest.lastTask;
-import static com.elvivio.freeflow.DownloadTest.logIn;
-import static com.elvivio.freeflow.DownloadTest.nextStarted;
 import static com.elvivio.freeflow.DownloadTest.row;
 import static com.elvivio.freeflow.DownloadTest.startDownloadService;
 import static com.elvivio.freeflow.DownloadTest.task;

@@ -4,20 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.elvivio.freeflow.activity.Activity_AppDetails;
 import com.elvivio.freeflow.activity.Activity_Downloadmanger;
 import com.elvivio.freeflow.activity.Activity_Login;
-import com.elvivio.freeflow.activity.UpdateEditionActivity;
 import com.elvivio.freeflow.database.DataSet;
 import com.elvivio.freeflow.database.SyqDao;
 import com.elvivio.freeflow.entity.DownloadEntity;
@@ -108,19 +105,6 @@ public class DownloadTest extends AppStoreTestSupport {
 		assertEquals(2048, new File(task(uuid).getFilename()).length());
 	}
 
-	static void logIn(String mobile) {
-		logIn(mobile, new Intent(app, Activity_Login.class));
-	}
-
-	static void logIn(String mobile, Intent intent) {
-		server.addUser(mobile, "123456", "dl", 0, "北京");
-		Activity login = Robolectric.buildActivity(Activity_Login.class, intent).setup().get();
-		((EditText) login.findViewById(R.id.phonetext)).setText(mobile);
-		((EditText) login.findViewById(R.id.pswtext)).setText("123456");
-		login.findViewById(R.id.loginbtn).performClick();
-		waitUntil(login::isFinishing);
-	}
-
 	/** The hot tab's list, once its first page is shown. */
 	static ListView hotList() {
 		Activity_Tabs tabs = Robolectric.buildActivity(Activity_Tabs.class).setup().get();
@@ -144,20 +128,6 @@ public class DownloadTest extends AppStoreTestSupport {
 			}
 		}
 		throw new AssertionError(name + " is not in the list");
-	}
-
-	/**
-	 * The next started activity, or null, past any update screen: every Activity_Tabs checks for an
-	 * update 2 s after its start, also those that earlier tests in this JVM left behind.
-	 */
-	static Intent nextStarted() {
-		Application application = RuntimeEnvironment.getApplication();
-		Intent intent = shadowOf(application).getNextStartedActivity();
-		while (intent != null && intent.getComponent() != null
-				&& intent.getComponent().getClassName().equals(UpdateEditionActivity.class.getName())) {
-			intent = shadowOf(application).getNextStartedActivity();
-		}
-		return intent;
 	}
 
 	/** The task id of the last "to_service" broadcast. */

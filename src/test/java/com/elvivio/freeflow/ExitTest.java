@@ -32,7 +32,7 @@ public class ExitTest extends AppStoreTestSupport {
 		tabs = Robolectric.buildActivity(Activity_Tabs.class).setup().get();
 		tabs.findViewById(R.id.wo_layout).performClick();
 		tabs.findViewById(R.id.outloadlayout).performClick();
-		manager = Robolectric.buildActivity(Activity_Downloadmanger.class, DownloadTest.nextStarted()).setup().get();
+		manager = Robolectric.buildActivity(Activity_Downloadmanger.class, nextStarted()).setup().get();
 	}
 
 	@Test

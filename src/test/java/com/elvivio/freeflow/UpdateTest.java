@@ -56,7 +56,7 @@ public class UpdateTest extends AppStoreTestSupport {
 
 		assertTrue(update.isFinishing());
 		Intent[] install = new Intent[1];
-		waitUntil(() -> (install[0] = DownloadTest.nextStarted()) != null);
+		waitUntil(() -> (install[0] = nextStarted()) != null);
 		assertEquals(Intent.ACTION_VIEW, install[0].getAction());
 		assertEquals("application/vnd.android.package-archive", install[0].getType());
 		assertEquals(4096, new File(install[0].getData().getPath()).length());

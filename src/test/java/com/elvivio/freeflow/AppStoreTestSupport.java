@@ -14,8 +14,11 @@ import com.elvivio.freeflow.activity.UpdateEditionActivity;
 
 import appstore.server.AppStoreServer;
 
+import java.util.Arrays;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,6 +39,23 @@ public abstract class AppStoreTestSupport {
 			server = AppStoreServer.start(0);
 			System.setProperty("appstore.base_url", server.baseUrl());
 		}
+	}
+
+	/**
+	 * Ends the app's endless loops when a test ends, as the end of its process would: Activity_Home's
+	 * banner thread and the code screens' countdown Timers. Robolectric keeps one main looper for
+	 * every test, and their posts would lay out the old screens while the next test starts.
+	 */
+	@After
+	@SuppressWarnings("deprecation")
+	public void endAppLoops() {
+		for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+			if (thread.getKey().getName().startsWith("Timer-")
+					|| Arrays.toString(thread.getValue()).contains("Activity_Home$")) {
+				thread.getKey().stop();
+			}
+		}
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/**

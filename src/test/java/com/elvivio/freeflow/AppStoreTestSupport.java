@@ -42,20 +42,31 @@ public abstract class AppStoreTestSupport {
 	}
 
 	/**
-	 * Ends the app's endless loops when a test ends, as the end of its process would: Activity_Home's
-	 * banner thread and the code screens' countdown Timers. Robolectric keeps one main looper for
-	 * every test, and their posts would lay out the old screens while the next test starts.
+	 * Ends the test as the end of the app's process would. Robolectric keeps one main looper for
+	 * every test, and work the app posts there after a test (a late answer, a picture, its endless
+	 * banner thread and countdown Timers) would lay out old screens while the next test starts. So
+	 * the endless loops are stopped and the app's other threads are let finish here.
 	 */
 	@After
 	@SuppressWarnings("deprecation")
-	public void endAppLoops() {
+	public void endAppThreads() {
 		for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
 			if (thread.getKey().getName().startsWith("Timer-")
 					|| Arrays.toString(thread.getValue()).contains("Activity_Home$")) {
 				thread.getKey().stop();
 			}
 		}
-		shadowOf(Looper.getMainLooper()).idle();
+		waitUntil(() -> {
+			for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+				String stack = Arrays.toString(thread.getValue());
+				// The tabs' update check only opens a screen; it may wait its turn.
+				if (thread.getKey() != Thread.currentThread() && !stack.contains("Activity_Tabs$1")
+						&& (stack.contains("com.elvivio.freeflow") || stack.contains("LoadAndDisplayImageTask"))) {
+					return false;
+				}
+			}
+			return true;
+		});
 	}
 
 	/**

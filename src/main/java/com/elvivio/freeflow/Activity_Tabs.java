@@ -205,9 +205,10 @@ public class Activity_Tabs extends BaseActivity {
 			@Override
 			public void onPageSelected(int arg0) {
 				// Setting the item that is already current; the real work here is syncing the tab
-				// bar highlight with a swipe.
+				// bar highlight with a swipe and loading the page swiped to.
 				pager.setCurrentItem(arg0);
 				setBackGroud(arg0);
+				fragmentlist.get(arg0).load();
 			}
 
 			@Override

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.os.Process;
 
 import com.elvivio.freeflow.activity.Activity_Downloadmanger;
 import com.elvivio.freeflow.task.DownloadService;
@@ -17,10 +18,11 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 12: leaving the app finishes every screen and stops DownloadService.
+ * Job 12: leaving the app finishes every screen, stops DownloadService and ends the process.
  */
 public class ExitTest extends AppStoreTestSupport {
 	private final Application app = RuntimeEnvironment.getApplication();
@@ -60,5 +62,6 @@ public class ExitTest extends AppStoreTestSupport {
 		assertTrue(tabs.isFinishing());
 		assertTrue(manager.isFinishing());
 		assertEquals(DownloadService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+		assertTrue(ShadowProcess.wasKilled(Process.myPid()));
 	}
 }

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.ListView;
 
 import com.elvivio.freeflow.activity.Activity_AppDetails;
@@ -26,7 +28,7 @@ public class HotRecommendTest extends BrowseTestSupport {
 	}
 
 	@Test
-	public void hotTabPagesByPullAndAShortPageEndsPaging() {
+	public void hotTabPagesByPullAndStillRefreshesAfterTheLastPage() {
 		DataSet dataSet = new DataSet(RuntimeEnvironment.getApplication());
 		DownloadEntity downloaded = new DownloadEntity();
 		downloaded.setUuid("browse-hot-5");
@@ -56,14 +58,31 @@ public class HotRecommendTest extends BrowseTestSupport {
 			scrollToEnd(list);
 			drag(pull, -600);
 			waitUntil(() -> rows(list) == 12);
-			assertEquals(Mode.DISABLED, pull.getMode());
+			list.setSelection(0);
+			frames(tabs, 2);
+			drag(pull, 600);
+			waitUntil(() -> rows(list) == 10);
 		} finally {
 			dataSet.delete(Const.TABLE_DOWNLOADINFO, "browse-hot-5");
 		}
 	}
 
 	@Test
-	public void recommendedTabsShortListEndsPagingAndOfflineBothTabsShowTheirSavedLists() {
+	public void swipingFromTheCentreToTheRecommendedTabLoadsIt() {
+		Activity_Tabs tabs = Robolectric.buildActivity(Activity_Tabs.class).setup().get();
+		tabs.findViewById(R.id.wo_layout).performClick();
+		((ViewPager) tabs.findViewById(R.id.viewpage)).setCurrentItem(3);
+		View page = tabs.findViewById(R.id.threelist);
+		while (!(page.getParent() instanceof ViewPager)) {
+			page = (View) page.getParent();
+		}
+		assertEquals("推荐", text(page, R.id.titletext));
+		ListView list = ((PullToRefreshListView) page.findViewById(R.id.threelist)).getRefreshableView();
+		waitUntil(() -> rows(list) == 5);
+	}
+
+	@Test
+	public void recommendedTabsShortListStillRefreshesByPullAndOfflineBothTabsShowTheirSavedLists() {
 		DataSet dataSet = new DataSet(RuntimeEnvironment.getApplication());
 		dataSet.saveapps(Const.TABLE_HOTAPPS, null);
 		dataSet.saveapps(Const.TABLE_RECOMMEND, null);
@@ -72,7 +91,10 @@ public class HotRecommendTest extends BrowseTestSupport {
 		PullToRefreshListView recommended = tab(tabs, R.id.zixun_layout, R.id.threelist);
 		waitUntil(() -> rows(recommended.getRefreshableView()) == 5);
 		assertEquals(HomeTest.RECOMMENDED, names(recommended.getRefreshableView(), R.id.title));
-		assertEquals(Mode.DISABLED, recommended.getMode());
+		drag(recommended, 600);
+		assertTrue(recommended.isRefreshing());
+		waitUntil(() -> !recommended.isRefreshing());
+		assertEquals(HomeTest.RECOMMENDED, names(recommended.getRefreshableView(), R.id.title));
 		clickRow(recommended.getRefreshableView(), 0);
 		assertEquals(1, started(tabs, Activity_AppDetails.class).getIntExtra("appid", 0));
 		// The lists are saved on worker threads into the emptied tables.

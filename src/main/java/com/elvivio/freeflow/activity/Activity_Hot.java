@@ -281,7 +281,7 @@ public class Activity_Hot extends BaseFragment implements AdapterView.OnItemClic
 		} else {
 			adapter.notifyDataSetChanged();
 		}
-		if(listnet.size()<10){
+		if(page==1&&listnet.size()<10){
 			lv.setMode(PullToRefreshBase.Mode.DISABLED);
 		}
 		lv.onRefreshComplete();

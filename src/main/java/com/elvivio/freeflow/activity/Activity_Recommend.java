@@ -291,7 +291,7 @@ public class Activity_Recommend extends BaseFragment implements AdapterView.OnIt
         } else {
             adapter.notifyDataSetChanged();
         }
-        if (appcount.size() < 10) {
+        if (page == 1 && appcount.size() < 10) {
             threelist.setMode(PullToRefreshBase.Mode.DISABLED);
         }
         threelist.onRefreshComplete();

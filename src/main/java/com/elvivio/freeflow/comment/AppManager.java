@@ -35,7 +35,7 @@ public class AppManager {
 	}
 
 	/**
-	 * Finishes every activity on the stack and stops the download service.
+	 * Finishes every activity on the stack, stops the download service and ends the process.
 	 */
 	public void AppExit(Context context) {
 		for (Activity activity : new ArrayList<Activity>(activityStack)) {
@@ -43,5 +43,6 @@ public class AppManager {
 		}
 		activityStack.clear();
 		context.stopService(new Intent(context, DownloadService.class));
+		android.os.Process.killProcess(android.os.Process.myPid());
 	}
 }

@@ -11,6 +11,7 @@ import android.graphics.Canvas;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -94,6 +95,14 @@ public abstract class BrowseTestSupport extends AppStoreTestSupport {
 		int position = row + headers(list);
 		list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position,
 				list.getItemIdAtPosition(position));
+	}
+
+	/** The tab page of the main pager that holds view. */
+	static View tabPage(View view) {
+		while (!(view.getParent() instanceof ViewPager)) {
+			view = (View) view.getParent();
+		}
+		return view;
 	}
 
 	static String text(View parent, int id) {

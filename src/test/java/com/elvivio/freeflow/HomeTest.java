@@ -86,10 +86,7 @@ public class HomeTest extends BrowseTestSupport {
 		assertEquals(3, list.getIntExtra("categerId", 0));
 		assertEquals("工具", list.getStringExtra("categername"));
 
-		View home = hot;
-		while (!(home.getParent() instanceof ViewPager)) {
-			home = (View) home.getParent();
-		}
+		View home = tabPage(hot);
 		home.findViewById(R.id.rightImage).performClick();
 		started(tabs, Activity_Serach.class);
 		home.findViewById(R.id.hotmore).performClick();

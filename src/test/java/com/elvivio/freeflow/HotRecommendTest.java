@@ -72,10 +72,7 @@ public class HotRecommendTest extends BrowseTestSupport {
 		Activity_Tabs tabs = Robolectric.buildActivity(Activity_Tabs.class).setup().get();
 		tabs.findViewById(R.id.wo_layout).performClick();
 		((ViewPager) tabs.findViewById(R.id.viewpage)).setCurrentItem(3);
-		View page = tabs.findViewById(R.id.threelist);
-		while (!(page.getParent() instanceof ViewPager)) {
-			page = (View) page.getParent();
-		}
+		View page = tabPage(tabs.findViewById(R.id.threelist));
 		assertEquals("推荐", text(page, R.id.titletext));
 		ListView list = ((PullToRefreshListView) page.findViewById(R.id.threelist)).getRefreshableView();
 		waitUntil(() -> rows(list) == 5);

@@ -411,13 +411,17 @@ public class Activity_Tabs extends BaseActivity {
 			switch (msg.what) {
 			case 0:
 				UpgradeInfo updata = HttpManger.getData(data, UpgradeInfo.class);
-				if (updata==null) {
+				if (updata==null || updata.getObj()==null) {
 					return;
 				}
 				ObjEntity objEntity = updata.getObj();
-				// Throws NumberFormatException if the server version is not an integer, and
-				// NullPointerException if obj is absent. Neither is caught on the main thread.
-				int newVersionCode = Integer.parseInt(objEntity.getVersion());
+				// A server version that is missing or not an integer counts as no update.
+				int newVersionCode;
+				try {
+					newVersionCode = Integer.parseInt(objEntity.getVersion());
+				} catch (NumberFormatException e) {
+					return;
+				}
 				String url = objEntity.getUrl();
 				int versionCode = Constant.getVersionCode(Activity_Tabs.this);
 				// Opens the update screen only for a strictly higher version code. For example,

@@ -165,7 +165,9 @@ public class LoginTest extends AccountTestSupport {
 		Activity_ResetPwd reset = startNext(login, Activity_ResetPwd.class);
 		type(reset, R.id.userphone, mobile);
 		assertEquals("验证码已经发到您的手机，请注意查收", tapForToast(reset, R.id.getcode));
-		assertEquals(server.latestCode(mobile), text(reset, R.id.codeedittext));
+		// The user types the code that the SMS brings; the screen fills in none.
+		assertEquals("", text(reset, R.id.codeedittext));
+		type(reset, R.id.codeedittext, server.latestCode(mobile));
 		type(reset, R.id.userpwd, "new106");
 		assertEquals("密码重置成功", tapForToast(reset, R.id.submitbtn));
 		assertTrue(reset.isFinishing());

@@ -44,6 +44,8 @@ public class RegisterTest extends AccountTestSupport {
 		String mobile = "13900002001";
 		Activity_IdentifyingCode code = codeScreen(mobile);
 		assertEquals(mobile, code.getIntent().getStringExtra("phone"));
+		// The code reaches the user by SMS alone, not through the screens.
+		assertNull(code.getIntent().getStringExtra("code"));
 		type(code, R.id.verification_code, server.latestCode(mobile));
 		type(code, R.id.password, "secret1");
 		type(code, R.id.repeatpwd, "secret1");
@@ -96,7 +98,7 @@ public class RegisterTest extends AccountTestSupport {
 		String first = server.latestCode(mobile);
 		assertEquals("验证码已经发到您的手机，请注意查收", tapForToast(code, R.id.againgetbtn));
 		assertNotEquals(first, server.latestCode(mobile));
-		assertEquals(server.latestCode(mobile), text(code, R.id.verification_code));
+		assertEquals("", text(code, R.id.verification_code));
 		waitUntil(() -> !again.isClickable());
 	}
 }

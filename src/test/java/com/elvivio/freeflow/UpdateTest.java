@@ -1,6 +1,8 @@
 package com.elvivio.freeflow;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,14 +21,15 @@ import java.io.File;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 /**
  * Job 11: the update check at start and from the centre, and the update's download. The host's
- * part is done as Android would: AutoUpdateService is created from the intent the screen started,
- * and its onBind binder is handed to the screen's ServiceConnection.
+ * part is done as Android would: the screen's bindService hands it AutoUpdateService's onBind
+ * binder once the main looper runs, and the service reads the intent the screen started.
  */
 public class UpdateTest extends AppStoreTestSupport {
 	private final Application app = RuntimeEnvironment.getApplication();
@@ -42,16 +45,22 @@ public class UpdateTest extends AppStoreTestSupport {
 		assertEquals(UpdateEditionActivity.class.getName(), intent.getComponent().getClassName());
 		assertEquals("2.0", intent.getStringExtra("name"));
 
-		UpdateEditionActivity update = Robolectric.buildActivity(UpdateEditionActivity.class, intent).setup().get();
+		AutoUpdateService service = Robolectric.buildService(AutoUpdateService.class).create().get();
+		shadowOf(app).setComponentNameAndServiceForBindService(
+				new ComponentName(app, AutoUpdateService.class), service.onBind(null));
+		ActivityController<UpdateEditionActivity> controller = Robolectric.buildActivity(UpdateEditionActivity.class, intent).create();
+		UpdateEditionActivity update = controller.get();
+		Button download = (Button) ShadowDialog.getLatestDialog().findViewById(R.id.dialogbtnsure);
+		assertEquals("下载", download.getText().toString());
+		// The download runs through the service's binder: no tap before the binding is made.
+		assertFalse(download.isEnabled());
 		Intent started = shadowOf(app).getNextStartedService();
 		while (!started.getComponent().getClassName().equals(AutoUpdateService.class.getName())) {
 			started = shadowOf(app).getNextStartedService();
 		}
-		AutoUpdateService service = Robolectric.buildService(AutoUpdateService.class, started).create().startCommand(0, 1).get();
-		shadowOf(app).getBoundServiceConnections().get(0)
-				.onServiceConnected(new ComponentName(app, AutoUpdateService.class), service.onBind(started));
-		Button download = (Button) ShadowDialog.getLatestDialog().findViewById(R.id.dialogbtnsure);
-		assertEquals("下载", download.getText().toString());
+		service.onStartCommand(started, 0, 1);
+		controller.start().resume().visible();
+		assertTrue(download.isEnabled());
 		download.performClick();
 
 		assertTrue(update.isFinishing());
@@ -78,5 +87,23 @@ public class UpdateTest extends AppStoreTestSupport {
 		shadowOf(app.getPackageManager()).installPackage(installed);
 		tabs.findViewById(R.id.newsofware).performClick();
 		waitUntil(() -> "您的已经是最新版本！".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
+	public void aVersionThatIsNoNumberIsNoDataAtTheCentreAndNoUpdateAtStart() {
+		String given = server.setUpdateVersion("2.1");
+		try {
+			ShadowPausedAsyncTask.overrideExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+			Activity_Tabs tabs = Robolectric.buildActivity(Activity_Tabs.class).setup().get();
+			tabs.findViewById(R.id.wo_layout).performClick();
+			tabs.findViewById(R.id.newsofware).performClick();
+			waitUntil(() -> "未加载到相关数据".equals(ShadowToast.getTextOfLatestToast()));
+			// The start's own check answers 2 s after the start.
+			long checked = System.currentTimeMillis() + 3000;
+			waitUntil(() -> System.currentTimeMillis() > checked);
+			assertNull(nextStarted());
+		} finally {
+			server.setUpdateVersion(given);
+		}
 	}
 }

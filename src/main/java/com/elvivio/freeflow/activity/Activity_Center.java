@@ -233,11 +233,17 @@ public class Activity_Center extends BaseFragment implements View.OnClickListene
 				// because it was set before the message was sent.
 				UpgradeInfo upgradeInfo=HttpManger.getData(data, UpgradeInfo.class);
 				// If parsing fails, the dialog is already gone and nothing more is shown.
-				if(upgradeInfo!=null){
+				if(upgradeInfo!=null&&upgradeInfo.getObj()!=null){
 					ObjEntity obj=upgradeInfo.getObj();
 					// The server version must be an integer string comparable to the installed
-					// versionCode. A non-numeric value throws here on the main thread.
-					int version=Integer.parseInt(obj.getVersion());
+					// versionCode. A missing or non-numeric value counts as no data.
+					int version;
+					try {
+						version=Integer.parseInt(obj.getVersion());
+					} catch (NumberFormatException e) {
+						Constant.showMsg(getActivity(),"未加载到相关数据");
+						break;
+					}
 					String url=obj.getUrl();
 					// A dialog to update appears only when the server version is strictly greater;
 					// an equal version counts as up to date.

@@ -39,15 +39,20 @@ public class Activity_IdentifyingCode extends BaseActivity {
 	private Timer timer = null;
 	private int vcodenum;
 	private ImageView lefttext;
-	private String codenumb;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		progressDialog = new ProgressDialog(this);
 		intent = getIntent();
 		phonenumb = intent.getStringExtra("phone");
-		codenumb = intent.getStringExtra("code");
 		setContentView(R.layout.activity_identifyingcode);
+	}
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (timer != null) {
+			timer.cancel();
+		}
 	}
 	@Override
 	public void onMessage(Message msg) {
@@ -181,8 +186,6 @@ public class Activity_IdentifyingCode extends BaseActivity {
 					if(flag.equals("1")){
 						Constant.showMsg(Activity_IdentifyingCode.this, "验证码已经发到您的手机，请注意查收");
 						getVerificationCode();
-						String code = registEntity.getObj();
-						verification_code.setText(code);
 					}else{
 						Constant.showMsg(Activity_IdentifyingCode.this, registEntity.getMsg());
 					}

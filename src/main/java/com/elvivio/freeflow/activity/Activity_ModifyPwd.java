@@ -115,6 +115,7 @@ public class Activity_ModifyPwd extends BaseActivity {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        Constant.showMsg(Activity_ModifyPwd.this, "修改密码失败，请重试");
                     }
                     break;
                 case 1:

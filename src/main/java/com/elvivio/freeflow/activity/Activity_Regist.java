@@ -48,10 +48,8 @@ public class Activity_Regist extends BaseActivity {
                         if (entity.getFlag().equals("1")) {
                             Constant.showMsg(Activity_Regist.this,
                                     "验证码已经发到您的手机，请注意查收");
-                            String code = entity.getObj();
                             Intent intent = new Intent(Activity_Regist.this,Activity_IdentifyingCode.class);
                             intent.putExtra("phone",phone);
-                            intent.putExtra("code",code);
                             startActivity(intent);
                             finish();
                         }else {

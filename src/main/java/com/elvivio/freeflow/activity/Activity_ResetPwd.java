@@ -98,8 +98,6 @@ public class Activity_ResetPwd extends BaseActivity {
                             getVerificationCode();
                             Constant.showMsg(Activity_ResetPwd.this,
                                     "验证码已经发到您的手机，请注意查收");
-                            String code = entity2.getObj();
-                            codeedittext.setText(code);
                         } else {
                             Constant.showMsg(Activity_ResetPwd.this, entity2.getMsg());
                         }
@@ -113,6 +111,14 @@ public class Activity_ResetPwd extends BaseActivity {
         super.onCreate(savedInstanceState);
         progressdialog = new ProgressDialog(this);
         setContentView(R.layout.activity_reset_pwd);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
     }
 
     @Override

@@ -78,6 +78,7 @@ public class UpdateEditionActivity extends BaseActivity {
 	private ServiceConnection conn = new ServiceConnection() {
 		public void onServiceConnected(ComponentName name, IBinder service) {
 			binder = (DownloadBinder) service;
+			dialog.findViewById(R.id.dialogbtnsure).setEnabled(true);
 		}
 
 		public void onServiceDisconnected(ComponentName name) {
@@ -100,11 +101,14 @@ public class UpdateEditionActivity extends BaseActivity {
 		dialog.show();
 		Button btnsure = (Button) dialogView.findViewById(R.id.dialogbtnsure);
 		btnsure.setText("下载");
+		// Enabled once the service is bound: the download runs through its binder.
+		btnsure.setEnabled(false);
 		btnsure.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
 				setResult(RESULT_UPDATE);
+				dialog.dismiss();
 				finish();
 				binder.start(); // 开始下载
 			}

@@ -58,6 +58,8 @@ public class AppStoreServer {
 	private final Map<Integer, List<JSONObject>> comments = new HashMap<>();
 	private final List<String> suggestions = new ArrayList<>();
 	private final Random random = new Random();
+	/** When set, packages are sent whole with 200, as by a server that ignores "Range". */
+	public volatile boolean ignoreRange;
 
 	private AppStoreServer(int port) throws IOException {
 		try (InputStream in = AppStoreServer.class.getResourceAsStream("catalogue.json")) {
@@ -190,9 +192,9 @@ public class AppStoreServer {
 		}
 	}
 
-	/** Deterministic package bytes of the given length, honouring "Range: bytes=N-". */
-	private static void sendPackage(HttpExchange ex, int seed, int length) throws IOException {
-		int from = rangeStart(ex.getRequestHeaders().getFirst("Range"));
+	/** Deterministic package bytes of the given length, honouring "Range: bytes=N-" unless ignoreRange is set. */
+	private void sendPackage(HttpExchange ex, int seed, int length) throws IOException {
+		int from = ignoreRange ? -1 : rangeStart(ex.getRequestHeaders().getFirst("Range"));
 		if (from >= length) {
 			ex.getResponseHeaders().set("Content-Range", "bytes */" + length);
 			send(ex, 416, "text/plain", new byte[0]);

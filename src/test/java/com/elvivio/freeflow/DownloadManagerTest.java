@@ -119,6 +119,18 @@ public class DownloadManagerTest extends AppStoreTestSupport {
 	}
 
 	@Test
+	public void resumeAnsweredWithWholePackageReplacesThePausedPart() {
+		server.ignoreRange = true;
+		try {
+			toggle().performClick();
+			waitUntil(() -> task(uuid).getStatus() == 2);
+		} finally {
+			server.ignoreRange = false;
+		}
+		assertEquals(307200, file.length());
+	}
+
+	@Test
 	public void editModeDeletesPausedTaskAndDownloadedOneWithTheirFiles() {
 		File done = new File(task(flashlight).getFilename());
 		assertTrue(done.exists());

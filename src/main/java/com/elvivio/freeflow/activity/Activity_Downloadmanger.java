@@ -61,7 +61,7 @@ public class Activity_Downloadmanger extends BaseActivity {
 		// activity is stopped but still alive.
 		IntentFilter intentFilter=new IntentFilter();
 		intentFilter.addAction("to_activity");
-		registerReceiver(broadcastReceiver, intentFilter);
+		registerReceiver(broadcastReceiver, intentFilter, "com.elvivio.freeflow.permission.DOWNLOAD", null);
 	}
 	@Override
 	protected void onDestroy() {
@@ -91,10 +91,9 @@ public class Activity_Downloadmanger extends BaseActivity {
 							break;
 						}
 					}
-					// downloadEntity holds the last entry visited even when no uuid matched. That
-					// means the progress-bar update can still run when that last entry happens to
-					// be in state 0 or 1.
-					if(downloadEntity!=null&&(downloadEntity.getStatus()==0||downloadEntity.getStatus()==1)){
+					// downloadEntity holds the last entry visited even when no uuid matched, so its
+					// uuid is checked too: a stopped task's row is left as it is.
+					if(downloadEntity!=null&&downloadEntity.getUuid().equals(dbc.getTaskId())&&(downloadEntity.getStatus()==0||downloadEntity.getStatus()==1)){
 						updateProgress(dbc.getTaskId(), dbc.getProgress());
 					}
 				}else if(type==4){

@@ -29,13 +29,14 @@ public class DataSet {
 
 	/**
 	 * True when any row of the table has an appname equal to name. Every row is scanned, with no
-	 * early exit. An empty table, a null cursor or any exception gives false. A null appname in a
-	 * row throws and also ends in false. The cursor is not closed on any path.
+	 * early exit. An empty table, a null cursor or any exception gives false. A row with a null
+	 * appname does not match. The cursor is closed on every path.
 	 */
 	public boolean isexe(String tablename, String name) {
 		boolean isex = false;
+		Cursor c = null;
 		try {
-			Cursor c = dao.selectValueQuery(tablename,
+			c = dao.selectValueQuery(tablename,
 					new String[] { "appname" }, null, null, null);
 			if (c == null || c.getCount() == 0) {
 				return isex;
@@ -43,7 +44,7 @@ public class DataSet {
 				while (c.moveToNext()) {
 					String nametitle = c.getString(c
 							.getColumnIndex("appname"));
-					if (nametitle.equals(name)) {
+					if (nametitle != null && nametitle.equals(name)) {
 						isex = true;
 					}
 				}
@@ -51,6 +52,10 @@ public class DataSet {
 		} catch (Exception e) {
 			e.printStackTrace();
 			return false;
+		} finally {
+			if (c != null) {
+				c.close();
+			}
 		}
 		return isex;
 	}
@@ -69,8 +74,7 @@ public class DataSet {
 			values.put("versionId", app.getVersionId());
 			values.put("applogo", app.getLogo());
 			values.put("apptitle", app.getTitle());
-			// A file size above Integer.MAX_VALUE wraps around when cast to int.
-			values.put("filesize", (int) app.getFileSize());
+			values.put("filesize", app.getFileSize());
 			values.put("downloadcount", app.getDownloadCount());
 			dao.insertValue(tablename, values);
 		}
@@ -98,7 +102,7 @@ public class DataSet {
 						String versionId = c.getString(c
 								.getColumnIndex("versionId"));
 						app.setVersionId(versionId);
-						app.setFileSize(c.getInt(c
+						app.setFileSize(c.getLong(c
 								.getColumnIndex("filesize")));
 						app.setAppName(appname);
 						app.setDownloadCount(downloadcount);

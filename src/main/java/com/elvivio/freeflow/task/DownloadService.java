@@ -35,7 +35,7 @@ public class DownloadService extends Service {
         Log.i("DownloadService","onCreate");
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("to_service");
-        registerReceiver(broadcastReceiver,intentFilter);
+        registerReceiver(broadcastReceiver,intentFilter,"com.elvivio.freeflow.permission.DOWNLOAD",null);
         ds = new DataSet(DownloadService.this);
         InitTask initTask = new InitTask();
         initTask.execute(this);

@@ -30,7 +30,7 @@ import org.apache.http.util.EntityUtils;
 
 public class DownloadThread implements Runnable {
 
-    private boolean isRunning;
+    private volatile boolean isRunning;
 
     private Context context;
 
@@ -115,6 +115,10 @@ public class DownloadThread implements Runnable {
                 context.sendBroadcast(intentService);
                 return;
             }
+            //服务器忽略Range时返回200和完整文件，从头写起
+            if(status==200){
+                fileLength=0;
+            }
 
             long contentLength = res.getEntity().getContentLength();
             long totalContentLength = fileLength+contentLength;
@@ -125,7 +129,7 @@ public class DownloadThread implements Runnable {
                 //没有剩余内容可读，直接判断是否完成
             }else{
                 InputStream in = res.getEntity().getContent();
-                FileOutputStream fos = new FileOutputStream(file, true);
+                FileOutputStream fos = new FileOutputStream(file, status==206);
 
                 int sendBroadCastUnit = totalContentLength<1024*1024*10?50:100;
                 byte[] tmp = new byte[1024];

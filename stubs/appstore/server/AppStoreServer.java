@@ -31,6 +31,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -100,6 +101,9 @@ public class AppStoreServer {
 
 	// ---- for tests ----
 
+	/** Calls a test answers in the server's place, by name: the HTTP status and the body sent. */
+	public final Map<String, Map.Entry<Integer, String>> answers = new ConcurrentHashMap<>();
+
 	public synchronized void addUser(String mobile, String password, String nickName, int mobileOperator,
 			String mobileProvince) {
 		JSONObject user = new JSONObject(true);
@@ -126,6 +130,11 @@ public class AppStoreServer {
 	private void handle(HttpExchange ex) throws IOException {
 		try {
 			String name = ex.getRequestURI().getPath().substring("/api/".length());
+			Map.Entry<Integer, String> given = answers.get(name);
+			if (given != null) {
+				send(ex, given.getKey(), "application/json;charset=UTF-8", given.getValue().getBytes(StandardCharsets.UTF_8));
+				return;
+			}
 			if (name.startsWith("img/") && name.endsWith(".png")) {
 				send(ex, 200, "image/png", PNG);
 				return;

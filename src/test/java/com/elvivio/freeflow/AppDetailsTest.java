@@ -1,6 +1,7 @@
 package com.elvivio.freeflow;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,11 +23,13 @@ import com.elvivio.freeflow.myview.HorizontalListView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class AppDetailsTest extends BrowseTestSupport {
@@ -119,7 +122,7 @@ public class AppDetailsTest extends BrowseTestSupport {
 	}
 
 	@Test
-	public void unknownAppLoggedOutEmptyAndEmojiCommentsAreRefused() {
+	public void unknownAppLoggedOutEmptyEmojiAndUnansweredCommentsAreRefused() {
 		Intent unknown = new Intent(RuntimeEnvironment.getApplication(), Activity_AppDetails.class)
 				.putExtra("appid", 99).putExtra("banner_id", 0);
 		Robolectric.buildActivity(Activity_AppDetails.class, unknown).setup();
@@ -136,6 +139,13 @@ public class AppDetailsTest extends BrowseTestSupport {
 		controller.pause().resume();
 		assertEquals("输入内容不能为空", comment(details, "", 3f));
 		assertEquals("输入内容不能为空", comment(details, "\uD83D\uDE00\uD83D\uDE00", 3f));
+		server.answers.put("comment.json", Map.entry(200, ""));
+		try {
+			assertEquals("网络连接超时!", comment(details, "好棋", 3f));
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		} finally {
+			server.answers.clear();
+		}
 		assertEquals(total, text(details("象棋", 1).get(), R.id.commentbtn));
 	}
 }

@@ -1,6 +1,7 @@
 package com.elvivio.freeflow;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.GridView;
@@ -13,6 +14,8 @@ import com.elvivio.freeflow.utils.Const;
 import com.handmark.pulltorefresh.library.PullToRefreshBase.Mode;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -73,5 +76,29 @@ public class CategoryTest extends BrowseTestSupport {
 		Activity_CategerList games = open(tabs, grid, 0);
 		assertEquals("网络连接失败，请检查网络设置！", ShadowToast.getTextOfLatestToast());
 		assertEquals(View.VISIBLE, games.findViewById(R.id.nodatalinea).getVisibility());
+	}
+
+	@Test
+	public void aRefusedRefreshEndsAndAFailedFirstPageShowsNoDataToRetry() {
+		Activity_Tabs tabs = Robolectric.buildActivity(Activity_Tabs.class).setup().get();
+		GridView grid = grid(tabs);
+		PullToRefreshGridView pull = (PullToRefreshGridView) tabs.findViewById(R.id.categerlist);
+		server.answers.put("category_list.json", Map.entry(200, "{\"flag\":0,\"msg\":\"服务器错误\"}"));
+		server.answers.put("category_app_list.json", Map.entry(500, ""));
+		try {
+			drag(pull, 600);
+			assertTrue(pull.isRefreshing());
+			waitUntil(() -> !pull.isRefreshing());
+			assertEquals(CATEGORIES, names(grid, R.id.categertext));
+			Activity_CategerList games = open(tabs, grid, 0);
+			View noData = games.findViewById(R.id.nodatalinea);
+			waitUntil(() -> noData.getVisibility() == View.VISIBLE);
+			server.answers.clear();
+			noData.performClick();
+			ListView list = ((PullToRefreshListView) games.findViewById(R.id.categerlistview)).getRefreshableView();
+			waitUntil(() -> rows(list) == 4);
+		} finally {
+			server.answers.clear();
+		}
 	}
 }

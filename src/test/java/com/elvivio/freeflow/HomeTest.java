@@ -1,6 +1,7 @@
 package com.elvivio.freeflow;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,10 +19,14 @@ import com.elvivio.freeflow.activity.Activity_Serach;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 
+import java.util.Arrays;
+import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 public class HomeTest extends BrowseTestSupport {
 	static final String HOT = "酷听音乐,Weather Now,Star Runner,Pocket Flashlight,Chess Master,Flow Monitor,QR Scanner,中国象棋,";
@@ -116,5 +121,35 @@ public class HomeTest extends BrowseTestSupport {
 		assertEquals(HOT, names(offline.findViewById(R.id.renmenlinae), R.id.appname));
 		assertEquals(RECOMMENDED, names(offline.findViewById(R.id.tuijielinea), R.id.appname));
 		assertEquals(3, ((ViewGroup) offline.findViewById(R.id.diandian)).getChildCount());
+	}
+
+	@Test
+	public void aRefusedOrPartialHomeAnswerEndsTheSpinnerAndShowsWhatCame() {
+		server.answers.put("index.json", Map.entry(200, "{\"flag\":0,\"msg\":\"服务器错误\"}"));
+		try {
+			Activity_Tabs tabs = Robolectric.buildActivity(Activity_Tabs.class).setup().get();
+			waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+			// A category without its app list.
+			server.answers.put("index.json", Map.entry(200, "{\"flag\":1,\"obj\":{\"hotApps\":[{\"id\":5,"
+					+ "\"appName\":\"酷听音乐\"}],\"categorys\":[{\"id\":1,\"categoryName\":\"游戏\",\"apps\":"
+					+ "[{\"id\":1,\"appName\":\"Chess Master\"}]},{\"id\":4,\"categoryName\":\"阅读\"}]}}"));
+			PullToRefreshScrollView scroll = (PullToRefreshScrollView) tabs.findViewById(R.id.pull_refresh_scrollview);
+			drag(scroll, 600);
+			waitUntil(() -> !scroll.isRefreshing());
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
+			assertEquals("酷听音乐,", names(tabs.findViewById(R.id.renmenlinae), R.id.appname));
+			assertEquals("游戏,", names(tabs.findViewById(R.id.lineasubjectlist), R.id.subjectname));
+		} finally {
+			server.answers.clear();
+		}
+	}
+
+	@Test
+	public void theBannerThreadEndsWithTheScreen() {
+		ActivityController<Activity_Tabs> controller = Robolectric.buildActivity(Activity_Tabs.class).setup();
+		waitUntil(() -> ((ViewGroup) controller.get().findViewById(R.id.diandian)).getChildCount() > 0);
+		controller.pause().stop().destroy();
+		waitUntil(() -> Thread.getAllStackTraces().values().stream()
+				.noneMatch(stack -> Arrays.toString(stack).contains("Activity_Home$")));
 	}
 }

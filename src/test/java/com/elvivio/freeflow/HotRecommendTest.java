@@ -15,6 +15,8 @@ import com.elvivio.freeflow.utils.Const;
 import com.handmark.pulltorefresh.library.PullToRefreshBase.Mode;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
+import java.util.Map;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -79,7 +81,7 @@ public class HotRecommendTest extends BrowseTestSupport {
 	}
 
 	@Test
-	public void recommendedTabsShortListStillRefreshesByPullAndOfflineBothTabsShowTheirSavedLists() {
+	public void recommendedTabsShortListEndsPagingButRefreshesByPullAndOnAFailureOrOfflineTheSavedListsShow() {
 		DataSet dataSet = new DataSet(RuntimeEnvironment.getApplication());
 		dataSet.saveapps(Const.TABLE_HOTAPPS, null);
 		dataSet.saveapps(Const.TABLE_RECOMMEND, null);
@@ -88,6 +90,7 @@ public class HotRecommendTest extends BrowseTestSupport {
 		PullToRefreshListView recommended = tab(tabs, R.id.zixun_layout, R.id.threelist);
 		waitUntil(() -> rows(recommended.getRefreshableView()) == 5);
 		assertEquals(HomeTest.RECOMMENDED, names(recommended.getRefreshableView(), R.id.title));
+		assertEquals(Mode.PULL_FROM_START, recommended.getMode());
 		drag(recommended, 600);
 		assertTrue(recommended.isRefreshing());
 		waitUntil(() -> !recommended.isRefreshing());
@@ -97,6 +100,18 @@ public class HotRecommendTest extends BrowseTestSupport {
 		// The lists are saved on worker threads into the emptied tables.
 		waitUntil(() -> dataSet.selectapp(Const.TABLE_HOTAPPS).size() == 10
 				&& dataSet.selectapp(Const.TABLE_RECOMMEND).size() == 5);
+
+		server.answers.put("app_hot_list.json", Map.entry(500, ""));
+		server.answers.put("app_recommend_list.json", Map.entry(500, ""));
+		try {
+			Activity_Tabs failed = Robolectric.buildActivity(Activity_Tabs.class).setup().get();
+			ListView savedHot = tab(failed, R.id.kecheng_layout, R.id.lv).getRefreshableView();
+			ListView savedRecommended = tab(failed, R.id.zixun_layout, R.id.threelist).getRefreshableView();
+			waitUntil(() -> rows(savedHot) == 10 && rows(savedRecommended) == 5);
+			assertEquals(names(hot, R.id.title), names(savedHot, R.id.title));
+		} finally {
+			server.answers.clear();
+		}
 
 		offline();
 		Activity_Tabs offline = Robolectric.buildActivity(Activity_Tabs.class).setup().get();

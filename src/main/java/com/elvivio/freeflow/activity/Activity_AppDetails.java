@@ -506,14 +506,16 @@ public class Activity_AppDetails extends BaseActivity {
 				// loop() is never called, so nothing queued on this thread's own Looper runs.
 				Looper.prepare();
 				data = HttpManger.getStringContents(Activity_AppDetails.this, url, map);
-				// An empty or null response sends no message at all. Only the literal "ERROR" is
-				// reported as a failure.
-				if (!TextUtils.isEmpty(data))
+				// An empty or null response is reported as a failure, like the literal "ERROR".
+				if (!TextUtils.isEmpty(data)) {
 					if (data.equals("ERROR")) {
 						handler.obtainMessage(1).sendToTarget();
 					} else {
 						handler.obtainMessage(4).sendToTarget();
 					}
+				} else {
+					handler.obtainMessage(1).sendToTarget();
+				}
 			}
 		}).start();
 
@@ -533,7 +535,7 @@ public class Activity_AppDetails extends BaseActivity {
 				// arrives. sunmitComment writes the same field for case 4.
 				data = HttpManger.getStringContents(Activity_AppDetails.this, url, map);
 				Log.i("inff", String.valueOf(data));
-				// Unlike the comment calls, a null response here is also reported as error code 1.
+				// Unlike the comment list call, a null response here is also reported as error code 1.
 				if (data != null) {
 					if (data.equals("ERROR")) {
 						handler.obtainMessage(1).sendToTarget();

@@ -193,6 +193,10 @@ public class Activity_CategerList extends BaseActivity implements AdapterView.On
 				categerlist.setMode(PullToRefreshBase.Mode.DISABLED);
 				categerlist.onRefreshComplete();  
 				Constant.exitProgressDialog(dialog);
+				// Nothing loaded yet: the empty view offers a retry.
+				if(list.size()==0){
+					nodatalinea.setVisibility(View.VISIBLE);
+				}
 				break;
 			}
 		};

@@ -178,6 +178,9 @@ public class Activity_Category extends BaseFragment implements View.OnClickListe
 			switch (msg.what) {
 			case 0:
 				Constant.exitProgressDialog(dialog);
+				if (isres) {
+					categerview.onRefreshComplete();
+				}
 				try {
 					CategerBaseEn categerBaseEn = HttpManger.getData(data,
 							CategerBaseEn.class);

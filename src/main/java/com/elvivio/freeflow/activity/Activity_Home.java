@@ -254,6 +254,7 @@ public class Activity_Home extends BaseFragment implements View.OnClickListener 
 					pull_refresh_scrollview.onRefreshComplete();
 					isres=false;
 				}
+				Constant.exitProgressDialog(dialog);
 				try {
 					HomeEntity homeEntity = HttpManger.getData(data,HomeEntity.class);
 					if (homeEntity != null) {
@@ -281,8 +282,8 @@ public class Activity_Home extends BaseFragment implements View.OnClickListener 
 					pull_refresh_scrollview.onRefreshComplete();
 					isres=false;
 				}
-				// On failure the dialog is closed here. On success it is closed at the end of
-				// updataSub.
+				// On failure the dialog is closed here. On an answer it is closed at the start of
+				// case 0.
 				Constant.exitProgressDialog(dialog);
 				getDbdata();
 				break;
@@ -498,7 +499,7 @@ public class Activity_Home extends BaseFragment implements View.OnClickListener 
 			// Clears the previous category blocks before refilling.
 			lineasubjectlist.removeAllViewsInLayout();
 		}
-		if (categorys.size() > 0 && categorys != null) {
+		if (categorys != null && categorys.size() > 0) {
 			for (int i = 0; i < categorys.size(); i++) {
 				final int positionca = i;
 				View view = layoutInflater.inflate(R.layout.subjectitem, null);
@@ -524,7 +525,7 @@ public class Activity_Home extends BaseFragment implements View.OnClickListener 
 				});
 
 				final List<Appdata> apps = categorys.get(i).getApps();
-				if (apps.size() > 0 && apps != null) {
+				if (apps != null && apps.size() > 0) {
 					for (int j = 0; j < apps.size(); j++) {
 						Appdata appdata = apps.get(j);
 						final int position = j;
@@ -652,6 +653,13 @@ public class Activity_Home extends BaseFragment implements View.OnClickListener 
 	public void onPause() {
 		super.onPause();
 		MobclickAgent.onPageEnd("首页");
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		// Ends the banner thread's loop.
+		is = false;
 	}
 
 	public void startToActivity(List<Appdata> list, int position) {

@@ -111,6 +111,7 @@ public class Activity_Hot extends BaseFragment implements AdapterView.OnItemClic
 			public void onClick(View v) {
 				hotnodatalinea.setVisibility(View.GONE);
 				Constant.showProgressDialog(getActivity(), progress);
+				page = 1;
 				getlistitem();
 			}
 		});
@@ -163,7 +164,6 @@ public class Activity_Hot extends BaseFragment implements AdapterView.OnItemClic
 		if (Constant.isNetworkAvailable(getActivity())) {
 			lv.setMode(PullToRefreshBase.Mode.BOTH);
 			getData(Address.HOT_APP,map);
-			page++;
 		}else{
 			Constant.showMsg(getActivity(), "网络连接失败，请检查网络设置！");
 			lv.onRefreshComplete();
@@ -183,6 +183,7 @@ public class Activity_Hot extends BaseFragment implements AdapterView.OnItemClic
 			switch (msg.what) {
 			case 0:
 				Constant.exitProgressDialog(progress);
+				lv.onRefreshComplete();
 				try {
 					AppContent appContent = HttpManger.getData(data, AppContent.class);
 					if(appContent!=null){
@@ -190,6 +191,7 @@ public class Activity_Hot extends BaseFragment implements AdapterView.OnItemClic
 						if(flag==1) {
 							listnet = appContent.getObj();
 							addlistdata(listnet);
+							page++;
 						}
 					}
 				} catch (Exception e) {
@@ -282,7 +284,7 @@ public class Activity_Hot extends BaseFragment implements AdapterView.OnItemClic
 			adapter.notifyDataSetChanged();
 		}
 		if(page==1&&listnet.size()<10){
-			lv.setMode(PullToRefreshBase.Mode.DISABLED);
+			lv.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 		}
 		lv.onRefreshComplete();
 	}

@@ -72,6 +72,7 @@ public class Activity_Recommend extends BaseFragment implements AdapterView.OnIt
             public void onClick(View v) {
                 nodatalinea.setVisibility(View.GONE);
                 Constant.showProgressDialog(getActivity(), dialog);
+                page = 1;
                 getitemdata();
             }
         });
@@ -170,7 +171,6 @@ public class Activity_Recommend extends BaseFragment implements AdapterView.OnIt
         if (Constant.isNetworkAvailable(getActivity())) {
             threelist.setMode(PullToRefreshBase.Mode.BOTH);
             getData(Address.RECOMMEND_APP, map);
-            page++;
         } else {
             Constant.exitProgressDialog(dialog);
             Constant.showMsg(getActivity(), "网络连接失败，请检查网络设置！");
@@ -214,6 +214,7 @@ public class Activity_Recommend extends BaseFragment implements AdapterView.OnIt
             switch (msg.what) {
                 case 0:
                     Constant.exitProgressDialog(dialog);
+                    threelist.onRefreshComplete();
                     try {
                         AppContent content = HttpManger.getData(data,
                                 AppContent.class);
@@ -222,6 +223,7 @@ public class Activity_Recommend extends BaseFragment implements AdapterView.OnIt
                             if (flag == 1) {
                                 List<Appdata> appcount = content.getObj();
                                 addlistdata(appcount);
+                                page++;
                             }
                         }
                     } catch (Exception e) {
@@ -292,7 +294,7 @@ public class Activity_Recommend extends BaseFragment implements AdapterView.OnIt
             adapter.notifyDataSetChanged();
         }
         if (page == 1 && appcount.size() < 10) {
-            threelist.setMode(PullToRefreshBase.Mode.DISABLED);
+            threelist.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
         }
         threelist.onRefreshComplete();
         new Thread(new Runnable() {

@@ -319,6 +319,8 @@ public class Activity_Serach extends BaseActivity implements
 					if (appContent != null && appContent.getFlag() == 1) {
 						List<Appdata> objlist = appContent.getObj();
 						setlistData(objlist);
+					} else {
+						searchlist.onRefreshComplete();
 					}
 
 				} catch (Exception ex) {
@@ -395,7 +397,7 @@ public class Activity_Serach extends BaseActivity implements
 		} else {
 			searchad.notifyDataSetChanged();
 		}
-		if (list.size() < 10) {
+		if (objlist.size() < 10) {
 			searchlist.setMode(Mode.DISABLED);
 		}
 		searchlist.onRefreshComplete();

@@ -62,10 +62,11 @@ public class AppCommentAdapter extends BaseAdapter{
 		if(entity!=null){
 			holder.commentusername.setText(entity.getNickName());
 			holder.commentTime.setText(entity.getCreateTime());
-			// Content is only written when non-empty, so a recycled row keeps whatever text that
-			// view last held.
+			// Empty content clears the text a recycled row last held.
 			if (!TextUtils.isEmpty(entity.getContent())) {
                 holder.conent.setText(entity.getContent());
+            } else {
+                holder.conent.setText("");
             }
 			// Grade is halved for the bar, so a grade of 7 shows 3.5 stars.
 			holder.appcommentgrade.setRating(entity.getGrade()/2f);

@@ -101,7 +101,9 @@ public class AppListAdapter extends BaseAdapter {
         	holder.ratingBar.setRating(app.getGrade() / 2f);
         	if (!TextUtils.isEmpty(app.getAppName())) {
         		holder.title.setText(Html.fromHtml(app.getAppName()));
-        	} 
+        	} else {
+        		holder.title.setText("");
+        	}
         	holder.downloadnum.setText(StringUtil.FormetFileSize(app.getFileSize())+" / "+
         			app.getDownloadCount()+" 次下载");
         	String logo = app.getLogo();

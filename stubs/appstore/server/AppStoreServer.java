@@ -127,14 +127,6 @@ public class AppStoreServer {
 		return codes.get(mobile);
 	}
 
-	/** Sets the version that update.json offers; returns the one it offered before. */
-	public synchronized String setUpdateVersion(String version) {
-		JSONObject update = catalogue.getJSONObject("update");
-		String before = update.getString("version");
-		update.put("version", version);
-		return before;
-	}
-
 	// ---- HTTP ----
 
 	private void handle(HttpExchange ex) throws IOException {

@@ -17,6 +17,7 @@ import com.elvivio.freeflow.activity.UpdateEditionActivity;
 import com.elvivio.freeflow.task.AutoUpdateService;
 
 import java.io.File;
+import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -91,7 +92,7 @@ public class UpdateTest extends AppStoreTestSupport {
 
 	@Test
 	public void aVersionThatIsNoNumberIsNoDataAtTheCentreAndNoUpdateAtStart() {
-		String given = server.setUpdateVersion("2.1");
+		server.answers.put("update.json", Map.entry(200, "{\"flag\":1,\"obj\":{\"version\":\"2.1\",\"name\":\"2.1\"}}"));
 		try {
 			ShadowPausedAsyncTask.overrideExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 			Activity_Tabs tabs = Robolectric.buildActivity(Activity_Tabs.class).setup().get();
@@ -103,7 +104,7 @@ public class UpdateTest extends AppStoreTestSupport {
 			waitUntil(() -> System.currentTimeMillis() > checked);
 			assertNull(nextStarted());
 		} finally {
-			server.setUpdateVersion(given);
+			server.answers.clear();
 		}
 	}
 }

@@ -203,12 +203,12 @@ public class Activity_Tabs extends BaseActivity {
 		pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
-			public void onPageSelected(int arg0) {
+			public void onPageSelected(int position) {
 				// Setting the item that is already current; the real work here is syncing the tab
 				// bar highlight with a swipe and loading the page swiped to.
-				pager.setCurrentItem(arg0);
-				setBackGroud(arg0);
-				fragmentlist.get(arg0).load();
+				pager.setCurrentItem(position);
+				setBackGroud(position);
+				fragmentlist.get(position).load();
 			}
 
 			@Override
@@ -244,8 +244,8 @@ public class Activity_Tabs extends BaseActivity {
 		}
 
 		@Override
-		public Fragment getItem(int arg0) {
-			return fragmentlist.get(arg0);
+		public Fragment getItem(int position) {
+			return fragmentlist.get(position);
 		}
 
 		@Override

@@ -33,7 +33,7 @@ public class DemoApplication extends Application {
 	}
 
 	/**
-	 * The framework creates the instance, and the constructor records it for getIntent.
+	 * The framework creates the instance, and the constructor records it for getInstance.
 	 */
 	public DemoApplication() {
 		applition = this;
@@ -43,7 +43,7 @@ public class DemoApplication extends Application {
 	 * Before the framework has created the application this returns a bare instance with no
 	 * Context. Its onCreate never runs, so tm stays null.
 	 */
-	public static DemoApplication getIntent() {
+	public static DemoApplication getInstance() {
 		if (applition == null) {
 			applition = new DemoApplication();
 		}

@@ -122,7 +122,7 @@ public class Activity_AppDetails extends BaseActivity {
 		dataSet = new DataSet(this);
 		dialog = new ProgressDialog(this);
 		imageLoader = ImageLoader.getInstance();
-		application = DemoApplication.getIntent();
+		application = DemoApplication.getInstance();
 		setContentView(R.layout.activity_appdetails);
 	}
 	@Override
@@ -460,8 +460,8 @@ public class Activity_AppDetails extends BaseActivity {
 	 * 添加评论
 	 */
 	public void addComment() {
-		model=DemoApplication.getIntent().getmodel();
-		String factory=DemoApplication.getIntent().getfactory();
+		model=DemoApplication.getInstance().getmodel();
+		String factory=DemoApplication.getInstance().getfactory();
 		// Without a stored phone number, the comment is not sent and the user is sent to login.
 		if(!TextUtils.isEmpty(mobile)){
 		Map<String, String> map = new HashMap<String, String>();

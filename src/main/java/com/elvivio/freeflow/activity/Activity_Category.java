@@ -115,16 +115,16 @@ public class Activity_Category extends BaseFragment implements View.OnClickListe
 		});
 		categerview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
+			public void onItemClick(AdapterView<?> arg0, View arg1, int position,
 					long arg3) {
 				Intent intent = new Intent(getActivity(),
 						Activity_CategerList.class);
 				// The guard only avoids indexing an empty list; in that case no extras are sent
-				// and Activity_CategerList falls back to categerId 0. arg2 indexes calist
+				// and Activity_CategerList falls back to categerId 0. position indexes calist
 				// directly, with no header offset.
 				if (calist != null && calist.size() > 0 && calist != null) {
-					intent.putExtra("categerId", calist.get(arg2).getCategoryId());
-					intent.putExtra("categername", calist.get(arg2).getCategoryName());
+					intent.putExtra("categerId", calist.get(position).getCategoryId());
+					intent.putExtra("categername", calist.get(position).getCategoryName());
 				}
 				startActivity(intent);
 			}

@@ -123,15 +123,15 @@ public class Activity_Downloadmanger extends BaseActivity {
 			// Every status except 2 counts as still downloading, including 9 (stopped). Progress
 			// is recalculated from the bytes on disk.
 			if (downloadEntity.getStatus() != 2) {
-				downloadEntity.setProgress(getFileLen(downloadEntity));
+				downloadEntity.setProgress(getFileProgress(downloadEntity));
 				downloadinfos.add(downloadEntity);
 			}
 		}
 		downloadingadapter.notifyDataSetChanged();
 	}
 
-	// 获取当前下载的本地文件的长度
-	public int getFileLen(DownloadEntity downloadEntity) {
+	// 由当前下载的本地文件的长度算出进度
+	public int getFileProgress(DownloadEntity downloadEntity) {
 		int length = 0;
 		int percent = 0;
 		try {

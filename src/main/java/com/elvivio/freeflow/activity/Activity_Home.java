@@ -51,7 +51,7 @@ public class Activity_Home extends BaseFragment implements View.OnClickListener 
 	private ImageView[] tips;
 	private PagerAdapter adapter;
 	private TextView hotmore, recommentmore;
-	private boolean is = true;
+	private boolean scrollBanners = true;
 	private TextView title;
 	private Map<String, String> map = new HashMap<String, String>();
 	private boolean autoChangeBanner = false;
@@ -575,7 +575,7 @@ public class Activity_Home extends BaseFragment implements View.OnClickListener 
 
 			@Override
 			public void run() {
-				while (is) {
+				while (scrollBanners) {
 					// Sends a page-advance message every 5000 ms for as long as the flag stays
 					// true.
 					SystemClock.sleep(5000);
@@ -659,7 +659,7 @@ public class Activity_Home extends BaseFragment implements View.OnClickListener 
 	public void onDestroy() {
 		super.onDestroy();
 		// Ends the banner thread's loop.
-		is = false;
+		scrollBanners = false;
 	}
 
 	public void startToActivity(List<Appdata> list, int position) {

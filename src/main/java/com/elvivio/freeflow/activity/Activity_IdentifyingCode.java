@@ -151,9 +151,9 @@ public class Activity_IdentifyingCode extends BaseActivity {
 				Constant.exitProgressDialog(progressDialog);
 				 BaseEntity baseEntity = HttpManger.getData(data, BaseEntity.class);
 				 if(baseEntity!=null){
-					String lag = baseEntity.getFlag();
+					String flag = baseEntity.getFlag();
 					String message = baseEntity.getMsg();
-					if(lag.equals("1")){
+					if(flag.equals("1")){
 						Constant.showMsg(Activity_IdentifyingCode.this, "注册成功");
 						finish();
 					}else{

@@ -44,7 +44,7 @@ public class Activity_Login extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         dialog = new ProgressDialog(this);
-        applicition = DemoApplication.getIntent();
+        applicition = DemoApplication.getInstance();
         setContentView(R.layout.activity_login);
     }
 

@@ -182,8 +182,8 @@ public class Activity_Recommend extends BaseFragment implements AdapterView.OnIt
     }
 
     public void getDBdata() {
-        List<Appdata> appcount = set.selectapp("recommendtab");
-        addlistdata(appcount);
+        List<Appdata> apps = set.selectapp("recommendtab");
+        addlistdata(apps);
     }
 
     private void getData(final String url, final Map<String, String> map) {
@@ -221,8 +221,8 @@ public class Activity_Recommend extends BaseFragment implements AdapterView.OnIt
                         if (null != content) {
                             int flag = content.getFlag();
                             if (flag == 1) {
-                                List<Appdata> appcount = content.getObj();
-                                addlistdata(appcount);
+                                List<Appdata> apps = content.getObj();
+                                addlistdata(apps);
                                 page++;
                             }
                         }
@@ -252,8 +252,8 @@ public class Activity_Recommend extends BaseFragment implements AdapterView.OnIt
     private boolean isboolean;
     private LinearLayout nodatalinea;
 
-    private void addlistdata(final List<Appdata> appcount) {
-        if (page == 1 && appcount.size() == 0) {
+    private void addlistdata(final List<Appdata> apps) {
+        if (page == 1 && apps.size() == 0) {
             if (nodatalinea.getVisibility() == View.GONE) {
                 nodatalinea.setVisibility(View.VISIBLE);
             }
@@ -268,18 +268,18 @@ public class Activity_Recommend extends BaseFragment implements AdapterView.OnIt
                 list.clear();
             isla = false;
         }
-        list.addAll(appcount);
+        list.addAll(apps);
         List<DownloadEntity> downloadlist = set.selectDownload("downloadinfo");
         if (null != downloadlist && downloadlist.size() > 0) {
             for (int j = 0; j < downloadlist.size(); j++) {
                 int id = downloadlist.get(j).getAppid();
                 String versionID = downloadlist.get(j).getVersionid();
-                for (int i = 0; i < appcount.size(); i++) {
-                    if (appcount.get(i).getId() == id) {
-                        if (appcount.get(i).getVersionId().equals(versionID)) {
-                            appcount.get(i).setIsdownlad(true);
+                for (int i = 0; i < apps.size(); i++) {
+                    if (apps.get(i).getId() == id) {
+                        if (apps.get(i).getVersionId().equals(versionID)) {
+                            apps.get(i).setIsdownlad(true);
                             if (downloadlist.get(j).getStatus() == 2)
-                                appcount.get(i).setFinished(true);
+                                apps.get(i).setFinished(true);
                             break;
 
                         }
@@ -293,7 +293,7 @@ public class Activity_Recommend extends BaseFragment implements AdapterView.OnIt
         } else {
             adapter.notifyDataSetChanged();
         }
-        if (page == 1 && appcount.size() < 10) {
+        if (page == 1 && apps.size() < 10) {
             threelist.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
         }
         threelist.onRefreshComplete();
@@ -302,7 +302,7 @@ public class Activity_Recommend extends BaseFragment implements AdapterView.OnIt
             @Override
             public void run() {
                 Looper.prepare();
-                set.saveapps("recommendtab", appcount);
+                set.saveapps("recommendtab", apps);
             }
         }).start();
     }

@@ -92,14 +92,14 @@ public class Activity_ResetPwd extends BaseActivity {
                     break;
                 case 3:
                     Constant.exitProgressDialog(progressdialog);
-                    RegistEntity entity2 = HttpManger.getData(data, RegistEntity.class);
-                    if (entity2 != null) {
-                        if (entity2.getFlag().equals("1")) {
+                    RegistEntity registEntity = HttpManger.getData(data, RegistEntity.class);
+                    if (registEntity != null) {
+                        if (registEntity.getFlag().equals("1")) {
                             getVerificationCode();
                             Constant.showMsg(Activity_ResetPwd.this,
                                     "验证码已经发到您的手机，请注意查收");
                         } else {
-                            Constant.showMsg(Activity_ResetPwd.this, entity2.getMsg());
+                            Constant.showMsg(Activity_ResetPwd.this, registEntity.getMsg());
                         }
                     }
                     break;

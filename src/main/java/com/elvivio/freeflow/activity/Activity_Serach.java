@@ -136,12 +136,12 @@ public class Activity_Serach extends BaseActivity implements
 		searchhotlist.setOnItemClickListener(new OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
+			public void onItemClick(AdapterView<?> arg0, View arg1, int position,
 					long arg3) {
-				if (arg2 != 0) {
+				if (position != 0) {
 					page = 1;
 					loadMore = 0;
-					searchname = hotEntity.getObj().get(arg2 - 1);
+					searchname = hotEntity.getObj().get(position - 1);
 					searchEd.setText(searchname);
 					getItem();
 				}
@@ -184,16 +184,16 @@ public class Activity_Serach extends BaseActivity implements
 			@Override
 			public boolean onEditorAction(TextView v, int actionId,
 					KeyEvent event) {
-				boolean isboolean = false;
+				boolean handled = false;
 				if (actionId == EditorInfo.IME_ACTION_SEARCH) {
 					searchname = searchEd.getText().toString();
 					page = 1;
 					loadMore = 0;
 					getItem();
-					isboolean = true;
+					handled = true;
 				}
 
-				return isboolean;
+				return handled;
 			}
 		});
 		searchEd.addTextChangedListener(textwatcher);

@@ -432,11 +432,11 @@ return list;
 	}
 
 	/**
-	 * Rows are matched by uuid, even though the parameter is called id. The appid column is
-	 * overwritten as well. Errors are ignored silently.
+	 * Rows are matched by uuid. The appid column is overwritten as well. Errors are ignored
+	 * silently.
 	 */
 	public void updataDownload(String tablename, DownloadEntity entity,
-			String id) {
+			String uuid) {
 		try {
 			ContentValues value = new ContentValues();
 			value.put("version_id", entity.getVersionid());
@@ -453,7 +453,7 @@ return list;
 			value.put("mobile", entity.getMobile());
 			value.put("versionname", entity.getVersion());
 
-			dao.updateValue(tablename, value, "uuid = ?", new String[] { id });
+			dao.updateValue(tablename, value, "uuid = ?", new String[] { uuid });
 		} catch (Exception e) {
 		}
 	}
@@ -461,11 +461,11 @@ return list;
 	/**
 	 * Changes only the status column of the rows with this uuid.
 	 */
-	public void updatastatus(String tablename, int sstatus,String id) {
+	public void updatastatus(String tablename, int sstatus,String uuid) {
 		try {
 			ContentValues value = new ContentValues();
 			value.put("status", sstatus);
-			dao.updateValue(tablename, value, "uuid = ?", new String[] { id });
+			dao.updateValue(tablename, value, "uuid = ?", new String[] { uuid });
 		} catch (Exception e) {
 		}
 	}
@@ -473,9 +473,9 @@ return list;
 	/**
 	 * Deletes by uuid. Failures are ignored.
 	 */
-	public void delete(String tablename, String id) {
+	public void delete(String tablename, String uuid) {
 		try {
-			dao.deleteValue(tablename, "uuid = ?", new String[] { id });
+			dao.deleteValue(tablename, "uuid = ?", new String[] { uuid });
 		} catch (Exception e) {
 		}
 	}

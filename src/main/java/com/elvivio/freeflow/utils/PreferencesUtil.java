@@ -10,10 +10,10 @@ public class PreferencesUtil {
 	 * The file name is read once, when the class loads, so the application context must already
 	 * exist before this class is first used.
 	 */
-	private static String SharedPreferencesName = DemoApplication.getIntent().getPackageName();
+	private static String SharedPreferencesName = DemoApplication.getInstance().getPackageName();
 	
 	private static SharedPreferences getSharedPreferences(){
-		SharedPreferences settings = DemoApplication.getIntent().getSharedPreferences(SharedPreferencesName, Context.MODE_PRIVATE);
+		SharedPreferences settings = DemoApplication.getInstance().getSharedPreferences(SharedPreferencesName, Context.MODE_PRIVATE);
 		return settings;
 	}
 	

@@ -113,8 +113,7 @@ public class Activity_Tabs extends BaseActivity {
 					// Unlike onClick, the tab bar highlight is not updated here directly; it
 					// changes only through onPageSelected.
 					pager.setCurrentItem(id);
-					BaseFragment fragment = fragmentlist.get(id);
-					fragment.load();
+					fragmentlist.get(id).load();
 				}
 			}
 		}
@@ -174,20 +173,17 @@ public class Activity_Tabs extends BaseActivity {
 			pager.setCurrentItem(1);
 			// Chosen by list index, so this is the Activity_Hot fragment even though the button is
 			// kecheng_layout.
-			BaseFragment fragment1 = fragmentlist.get(1);
-			fragment1.load();
+			fragmentlist.get(1).load();
 			setBackGroud(1);
 			break;
 		case R.id.subject_layout:
 			pager.setCurrentItem(2);
-			BaseFragment fragment2 = fragmentlist.get(2);
-			fragment2.load();
+			fragmentlist.get(2).load();
 			setBackGroud(2);
 			break;
 		case R.id.zixun_layout:
 			pager.setCurrentItem(3);
-			BaseFragment fragment3 = fragmentlist.get(3);
-			fragment3.load();
+			fragmentlist.get(3).load();
 			setBackGroud(3);
 			break;
 		case R.id.wo_layout:

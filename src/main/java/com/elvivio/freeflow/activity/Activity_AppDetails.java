@@ -303,24 +303,24 @@ public class Activity_AppDetails extends BaseActivity {
 			finish();
 			break;
 		case R.id.briefbtn:
-			float y1 = parentScrollView.getScrollY();
+			int y1 = parentScrollView.getScrollY();
 			briefbtn.setChecked(true);
 			briefbtn.setTextColor(getResources().getColor(R.color.bgWhite));
 			commentbtn.setChecked(false);
 			commentbtn.setTextColor(getResources().getColor(R.color.textcolors));
 			appdetailsjie.setVisibility(View.VISIBLE);
 			listcomment.setVisibility(View.GONE);
-			parentScrollView.setScrollY((int) y1);
+			parentScrollView.setScrollY(y1);
 			break;
 		case R.id.commentbtn:
-			float y = parentScrollView.getScrollY();
+			int y = parentScrollView.getScrollY();
 			briefbtn.setChecked(false);
 			briefbtn.setTextColor(getResources().getColor(R.color.textcolors));
 			commentbtn.setChecked(true);
 			commentbtn.setTextColor(getResources().getColor(R.color.bgWhite));
 			listcomment.setVisibility(View.VISIBLE);
 			appdetailsjie.setVisibility(View.GONE);
-			parentScrollView.setScrollY((int) y);
+			parentScrollView.setScrollY(y);
 			break;
 		case R.id.btnload:
 			// The button label doubles as the state. "查看" means a download row already exists for
@@ -404,8 +404,7 @@ public class Activity_AppDetails extends BaseActivity {
 				downloadEntity.setAppid(app_id);
 				downloadEntity.setAppname(appname_data);
 				downloadEntity.setApptitle(appdeltisObj.getContent());
-				String string = StringUtil.FormetFileSize(filesize);
-				downloadEntity.setFilesize(string);
+				downloadEntity.setFilesize(StringUtil.FormetFileSize(filesize));
 				downloadEntity.setLogo(logo);
 				downloadEntity.setProgress(0);
 				downloadEntity.setProgressText("0");

@@ -95,7 +95,7 @@ public class Activity_FreeBack extends BaseActivity {
 					Constant.exitProgressDialog(progress);//隐藏提示信息
 					// Parses the string the worker stored in data; the flag "1" means the server
 					// accepted the feedback and the screen closes.
-					BaseEntity response = (BaseEntity) HttpManger.getData(data, BaseEntity.class);
+					BaseEntity response = HttpManger.getData(data, BaseEntity.class);
 					if(response.getFlag().equals("1")){
 						Constant.showMsg(Activity_FreeBack.this, "意见反馈成功");
 						finish();

@@ -322,9 +322,8 @@ public class Activity_Home extends BaseFragment implements View.OnClickListener 
 
 				@Override
 				protected Integer doInBackground(Object... params) {
-					List<Beaner> bl;
 					if (params[0] != null) {
-						bl = (List<Beaner>) params[0];
+						List<Beaner> bl = (List<Beaner>) params[0];
 						if (bl.size() > 0) {
 							dataSet.savebeanerdata(bl);
 						}

@@ -217,7 +217,7 @@ public class Activity_Hot extends BaseFragment implements AdapterView.OnItemClic
 		};
 	};
 	private void getData(final String url,final Map<String, String> map){
-		map.put("page_start", new StringBuilder(String.valueOf(page)).toString());
+		map.put("page_start", String.valueOf(page));
 		map.put("page_size", "10");
 		new Thread(new Runnable() {
 			@Override

@@ -167,7 +167,7 @@ public class Activity_IdentifyingCode extends BaseActivity {
 					againgetbtn.setClickable(false);
 				}
 				if(vcodenum>=0){
-					againgetbtn.setText(new StringBuilder(String.valueOf(vcodenum)).append("S").toString());
+					againgetbtn.setText(vcodenum + "S");
 				}else{
 					timer.cancel();
 					againgetbtn.setClickable(true);

@@ -314,7 +314,7 @@ public class Activity_Serach extends BaseActivity implements
 			case 0:
 				try {
 					Constant.exitProgressDialog(progress);
-					AppContent appContent = (AppContent) HttpManger.getData(
+					AppContent appContent = HttpManger.getData(
 							data, AppContent.class);
 					if (appContent != null && appContent.getFlag() == 1) {
 						List<Appdata> objlist = appContent.getObj();
@@ -348,7 +348,7 @@ public class Activity_Serach extends BaseActivity implements
 
 	private void setadapter(String hotdata) {
 		if (hotadapter == null) {
-			hotEntity = (StringHotEntity) HttpManger.getData(hotdata,
+			hotEntity = HttpManger.getData(hotdata,
 					StringHotEntity.class);
 			hotadapter = new HotAdapter(Activity_Serach.this, hotEntity);
 			searchhotlist.setAdapter(hotadapter);

@@ -46,7 +46,7 @@ public class Activity_UserInfo extends BaseActivity {
 
 			case 0:
 				Constant.exitProgressDialog(dialog);
-				Loginentity loginentity = (Loginentity) HttpManger.getData(
+				Loginentity loginentity = HttpManger.getData(
 						data, Loginentity.class);
 				if (loginentity != null) {
 					if (loginentity.getFlag().equals("1")) {

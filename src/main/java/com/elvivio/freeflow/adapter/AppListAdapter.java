@@ -178,8 +178,7 @@ public class AppListAdapter extends BaseAdapter {
 		    	downloadEntity.setAppid(app.getId());
 				downloadEntity.setAppname(app.getAppName());
 				downloadEntity.setApptitle(app.getTitle());
-				String string = StringUtil.FormetFileSize(app.getFileSize());
-				downloadEntity.setFilesize(string);
+				downloadEntity.setFilesize(StringUtil.FormetFileSize(app.getFileSize()));
 				downloadEntity.setLogo(app.getLogo());
 				downloadEntity.setProgress(0);
 				downloadEntity.setProgressText("0");

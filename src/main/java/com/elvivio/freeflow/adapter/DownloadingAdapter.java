@@ -106,9 +106,8 @@ public class DownloadingAdapter extends BaseAdapter{
 
 			@Override
 			public void onClick(View v) {
-				DownloadBroadCast dbc=null;
 				Intent intent=new Intent("to_service");
-				dbc=new DownloadBroadCast();
+				DownloadBroadCast dbc=new DownloadBroadCast();
 				dbc.setTaskId(entity.getUuid());
 				//待下载、下载中的任务暂停，暂停、失败的任务重新开始
 				switch (status) {

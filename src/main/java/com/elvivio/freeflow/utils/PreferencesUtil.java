@@ -13,8 +13,7 @@ public class PreferencesUtil {
 	private static String SharedPreferencesName = DemoApplication.getInstance().getPackageName();
 	
 	private static SharedPreferences getSharedPreferences(){
-		SharedPreferences settings = DemoApplication.getInstance().getSharedPreferences(SharedPreferencesName, Context.MODE_PRIVATE);
-		return settings;
+		return DemoApplication.getInstance().getSharedPreferences(SharedPreferencesName, Context.MODE_PRIVATE);
 	}
 	
 	/**

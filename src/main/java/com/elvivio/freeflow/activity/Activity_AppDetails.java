@@ -46,6 +46,7 @@ import com.elvivio.freeflow.myview.HorizontalListView;
 import com.elvivio.freeflow.myview.NoScrollListView;
 import com.elvivio.freeflow.task.DownloadBroadCast;
 import com.elvivio.freeflow.utils.Address;
+import com.elvivio.freeflow.utils.Const;
 import com.elvivio.freeflow.utils.Constant;
 import com.elvivio.freeflow.utils.EmojiFilter;
 import com.elvivio.freeflow.utils.FileUtil;
@@ -329,7 +330,7 @@ public class Activity_AppDetails extends BaseActivity {
 				Intent intent = new Intent(this, Activity_Downloadmanger.class);
 				DownloadEntity selectDownBy = dataSet.selectDownBy("downloadinfo", app_id+"");
 				// Status 2 is passed on to the manager as a finished download.
-				if(selectDownBy.getStatus()==2){
+				if(selectDownBy.getStatus()==Const.DOWNLOAD_STATUS_FINISH){
 					intent.putExtra("isfinished", true);
 				}
 				startActivity(intent);
@@ -395,7 +396,7 @@ public class Activity_AppDetails extends BaseActivity {
 			// Equal free space is also rejected, so the download needs strictly more bytes than
 			// filesize.
 			if(availableSize<=filesize){
-				Toast.makeText(this, "内存不足！", 0).show();
+				Toast.makeText(this, "内存不足！", Toast.LENGTH_SHORT).show();
 			}else{
 				
 				// Seconds since the epoch, narrowed to int.
@@ -416,12 +417,12 @@ public class Activity_AppDetails extends BaseActivity {
 				downloadEntity.setMobile(mobile);
 				downloadEntity.setUuid(uuid);
 				downloadEntity.setTime(time);
-				downloadEntity.setStatus(0);
+				downloadEntity.setStatus(Const.DOWNLOAD_STATUS_WAIT);
 				// The row is stored first. The broadcast then carries the same uuid as its task
 				// id.
 				dataSet.instTab("downloadinfo", downloadEntity);
 				DownloadBroadCast dbc = new DownloadBroadCast();
-				dbc.setType(1);
+				dbc.setType(Const.START);
 				dbc.setTaskId(uuid);
 				startServices(dbc);
 				// The label switches right away, so a second tap opens the manager instead of
@@ -429,7 +430,7 @@ public class Activity_AppDetails extends BaseActivity {
 				btnload.setText("查看");
 			}
 		}else{
-			Toast.makeText(this, "获取存储路径出错！", 0).show();
+			Toast.makeText(this, "获取存储路径出错！", Toast.LENGTH_SHORT).show();
 		}
 	}
 

@@ -23,6 +23,7 @@ import com.elvivio.freeflow.entity.AppContent;
 import com.elvivio.freeflow.entity.Appdata;
 import com.elvivio.freeflow.entity.DownloadEntity;
 import com.elvivio.freeflow.utils.Address;
+import com.elvivio.freeflow.utils.Const;
 import com.elvivio.freeflow.utils.Constant;
 import com.elvivio.freeflow.utils.HttpManger;
 import com.elvivio.freeflow.utils.PreferencesUtil;
@@ -226,7 +227,7 @@ public class Activity_CategerList extends BaseActivity implements AdapterView.On
 					if(list.get(j).getId()==id&&list.get(j).getVersionId().equals(versionid)){
 						list.get(j).setIsdownlad(true);
 						list.get(j).setFinished(false);
-						if(download.get(i).getStatus()==2){
+						if(download.get(i).getStatus()==Const.DOWNLOAD_STATUS_FINISH){
 							list.get(j).setFinished(true);
 						}
 					}

@@ -23,6 +23,7 @@ import com.elvivio.freeflow.database.DataSet;
 import com.elvivio.freeflow.entity.DownloadEntity;
 import com.elvivio.freeflow.task.DownloadBroadCast;
 import com.elvivio.freeflow.utils.AppUtils;
+import com.elvivio.freeflow.utils.Const;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -78,30 +79,30 @@ public class Activity_Downloadmanger extends BaseActivity {
 				// type is ignored.
 				int type=dbc.getType();
 				// 3：下载中，4：下载完成，9：停止
-				if(type==3){
+				if(type==Const.DOWNLOADING){
 					// Matches the first entry with the same uuid whose status is 0 or 1 and marks
 					// it as 1. Status 0 is promoted to 1 on its first progress event.
 					DownloadEntity downloadEntity=null;
 					for (int i = 0;i < downloadinfos.size(); i++) {
 						downloadEntity =downloadinfos.get(i);
 						if (downloadEntity.getUuid().equals(dbc.getTaskId())&&
-								(downloadEntity.getStatus()==0||downloadEntity.getStatus()==1)) {
+								(downloadEntity.getStatus()==Const.DOWNLOAD_STATUS_WAIT||downloadEntity.getStatus()==Const.DOWNLOAD_STATUS_DOWNLOADING)) {
 							downloadEntity.setProgress(dbc.getProgress());
-							downloadEntity.setStatus(1);
+							downloadEntity.setStatus(Const.DOWNLOAD_STATUS_DOWNLOADING);
 							break;
 						}
 					}
 					// downloadEntity holds the last entry visited even when no uuid matched, so its
 					// uuid is checked too: a stopped task's row is left as it is.
-					if(downloadEntity!=null&&downloadEntity.getUuid().equals(dbc.getTaskId())&&(downloadEntity.getStatus()==0||downloadEntity.getStatus()==1)){
+					if(downloadEntity!=null&&downloadEntity.getUuid().equals(dbc.getTaskId())&&(downloadEntity.getStatus()==Const.DOWNLOAD_STATUS_WAIT||downloadEntity.getStatus()==Const.DOWNLOAD_STATUS_DOWNLOADING)){
 						updateProgress(dbc.getTaskId(), dbc.getProgress());
 					}
-				}else if(type==4){
+				}else if(type==Const.FINISH){
 					onFinish(dbc.getTaskId());
-				}else if(type==9){
+				}else if(type==Const.ERROR){
 					// A stop writes status 9 and then rebuilds the whole downloading list from the
 					// database.
-					dataset.updatastatus("downloadinfo", 9, dbc.getTaskId());
+					dataset.updatastatus("downloadinfo", Const.DOWNLOAD_STATUS_ERROR, dbc.getTaskId());
 					initData();
 				}
 			}
@@ -122,7 +123,7 @@ public class Activity_Downloadmanger extends BaseActivity {
 		for (DownloadEntity downloadEntity : list) {
 			// Every status except 2 counts as still downloading, including 9 (stopped). Progress
 			// is recalculated from the bytes on disk.
-			if (downloadEntity.getStatus() != 2) {
+			if (downloadEntity.getStatus() != Const.DOWNLOAD_STATUS_FINISH) {
 				downloadEntity.setProgress(getFileProgress(downloadEntity));
 				downloadinfos.add(downloadEntity);
 			}
@@ -163,7 +164,7 @@ public class Activity_Downloadmanger extends BaseActivity {
 		for (DownloadEntity downloadEntity : list) {
 			// Only finished entries (status 2) are listed here. Each gets an installed flag found
 			// from the package name inside the APK.
-			if (downloadEntity.getStatus() == 2) {
+			if (downloadEntity.getStatus() == Const.DOWNLOAD_STATUS_FINISH) {
 				// 如果已经下载增加此下载的app是否已经安装的属性
 				String path = downloadEntity.getFilename();
 				String packgename = AppUtils.getPackgename(this, path);
@@ -352,7 +353,7 @@ public class Activity_Downloadmanger extends BaseActivity {
 	 * iterating.
 	 */
 	private void onFinish(String uuid){
-		dataset.updatastatus("downloadinfo", 2, uuid);
+		dataset.updatastatus("downloadinfo", Const.DOWNLOAD_STATUS_FINISH, uuid);
 		Iterator<DownloadEntity> iterator=downloadinfos.iterator();
 		while(iterator.hasNext()){
 			DownloadEntity entity=iterator.next();

@@ -24,6 +24,7 @@ import com.elvivio.freeflow.entity.AppContent;
 import com.elvivio.freeflow.entity.Appdata;
 import com.elvivio.freeflow.entity.DownloadEntity;
 import com.elvivio.freeflow.utils.Address;
+import com.elvivio.freeflow.utils.Const;
 import com.elvivio.freeflow.utils.Constant;
 import com.elvivio.freeflow.utils.HttpManger;
 import com.elvivio.freeflow.utils.PreferencesUtil;
@@ -93,7 +94,7 @@ public class Activity_Hot extends BaseFragment implements AdapterView.OnItemClic
 				for (int j = 0; j < list.size(); j++) {
 					if(appid==list.get(j).getId()&&list.get(j).getVersionId().equals(versionid)){
 						list.get(j).setIsdownlad(true);
-						if(download.get(i).getStatus()==2){
+						if(download.get(i).getStatus()==Const.DOWNLOAD_STATUS_FINISH){
 							list.get(j).setFinished(true);
 						}
 						break;
@@ -261,7 +262,7 @@ public class Activity_Hot extends BaseFragment implements AdapterView.OnItemClic
 					if(listnet.get(j).getId()==id&&listnet.get(j).getVersionId().equals(versionId)){
 						listnet.get(j).setIsdownlad(true);
 						listnet.get(j).setFinished(false);
-						if(download.get(i).getStatus()==2){
+						if(download.get(i).getStatus()==Const.DOWNLOAD_STATUS_FINISH){
 							listnet.get(j).setFinished(true);
 						}
 						break;

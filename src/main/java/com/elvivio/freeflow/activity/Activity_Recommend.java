@@ -24,6 +24,7 @@ import com.elvivio.freeflow.entity.AppContent;
 import com.elvivio.freeflow.entity.Appdata;
 import com.elvivio.freeflow.entity.DownloadEntity;
 import com.elvivio.freeflow.utils.Address;
+import com.elvivio.freeflow.utils.Const;
 import com.elvivio.freeflow.utils.Constant;
 import com.elvivio.freeflow.utils.HttpManger;
 import com.elvivio.freeflow.utils.PreferencesUtil;
@@ -155,7 +156,7 @@ public class Activity_Recommend extends BaseFragment implements AdapterView.OnIt
                         if (applist.get(i).getVersionId().equals(versionID)) {
                             applist.get(i).setIsdownlad(true);
                             applist.get(i).setFinished(false);
-                            if (downloadlist.get(j).getStatus() == 2)
+                            if (downloadlist.get(j).getStatus() == Const.DOWNLOAD_STATUS_FINISH)
                                 applist.get(i).setFinished(true);
                             break;
 
@@ -278,7 +279,7 @@ public class Activity_Recommend extends BaseFragment implements AdapterView.OnIt
                     if (apps.get(i).getId() == id) {
                         if (apps.get(i).getVersionId().equals(versionID)) {
                             apps.get(i).setIsdownlad(true);
-                            if (downloadlist.get(j).getStatus() == 2)
+                            if (downloadlist.get(j).getStatus() == Const.DOWNLOAD_STATUS_FINISH)
                                 apps.get(i).setFinished(true);
                             break;
 

@@ -37,6 +37,7 @@ import com.elvivio.freeflow.entity.DownloadEntity;
 import com.elvivio.freeflow.entity.StringHotEntity;
 import com.elvivio.freeflow.myview.ClearEditText;
 import com.elvivio.freeflow.utils.Address;
+import com.elvivio.freeflow.utils.Const;
 import com.elvivio.freeflow.utils.Constant;
 import com.elvivio.freeflow.utils.HttpManger;
 import com.elvivio.freeflow.utils.PreferencesUtil;
@@ -371,7 +372,7 @@ public class Activity_Serach extends BaseActivity implements
 							&& list.get(j).getVersionId().equals(versionid)) {
 						list.get(j).setIsdownlad(true);
 						list.get(j).setFinished(false);
-						if (download.get(i).getStatus() == 2) {
+						if (download.get(i).getStatus() == Const.DOWNLOAD_STATUS_FINISH) {
 							list.get(j).setFinished(true);
 						}
 					}

@@ -94,7 +94,7 @@ public class UpdateEditionActivity extends BaseActivity {
 
 			@Override
 			public void onCancel(DialogInterface arg0) {
-				setResult(0);
+				setResult(RESULT_CANCELED);
 				finish();
 			}
 		});
@@ -121,7 +121,7 @@ public class UpdateEditionActivity extends BaseActivity {
 			public void onClick(View v) {
 
 				dialog.cancel();
-				setResult(0);
+				setResult(RESULT_CANCELED);
 				finish();
 			}
 		});

@@ -21,6 +21,7 @@ import com.elvivio.freeflow.database.DataSet;
 import com.elvivio.freeflow.entity.Appdata;
 import com.elvivio.freeflow.entity.DownloadEntity;
 import com.elvivio.freeflow.task.DownloadBroadCast;
+import com.elvivio.freeflow.utils.Const;
 import com.elvivio.freeflow.utils.Constant;
 import com.elvivio.freeflow.utils.FileUtil;
 import com.elvivio.freeflow.utils.PreferencesUtil;
@@ -190,9 +191,9 @@ public class AppListAdapter extends BaseAdapter {
 				downloadEntity.setFilename(path+"/"+uuid+".apk");
 				downloadEntity.setUuid(uuid);
 			    downloadEntity.setMobile(mobile);
-			    downloadEntity.setStatus(0);
+			    downloadEntity.setStatus(Const.DOWNLOAD_STATUS_WAIT);
 			    DownloadBroadCast dbc=new DownloadBroadCast();
-				dbc.setType(1);
+				dbc.setType(Const.START);
 				dbc.setTaskId(uuid);
 				downloadEntity.setTime(time);
 				// The row is stored before the broadcast. The flag and refresh then switch the

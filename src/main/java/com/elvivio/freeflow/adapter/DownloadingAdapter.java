@@ -17,6 +17,7 @@ import com.elvivio.freeflow.database.DataSet;
 import com.elvivio.freeflow.entity.DownloadEntity;
 import com.elvivio.freeflow.task.DownloadBroadCast;
 import com.elvivio.freeflow.utils.BitmapUtils;
+import com.elvivio.freeflow.utils.Const;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.List;
@@ -79,19 +80,19 @@ public class DownloadingAdapter extends BaseAdapter{
 		final int status=entity.getStatus(); 
 		// Other status values leave the label and toggle as last set by a recycled row.
 		switch (status) {
-		case 0:
+		case Const.DOWNLOAD_STATUS_WAIT:
 			holder.appstatus.setText("待下载");
 			holder.downbtn.setChecked(false);
 			break;
-		case 1:
+		case Const.DOWNLOAD_STATUS_DOWNLOADING:
 			holder.appstatus.setText("下载中");
 			holder.downbtn.setChecked(false);
 			break;
-		case 3:
+		case Const.DOWNLOAD_STATUS_PAUSE:
 			holder.appstatus.setText("暂停中");
 			holder.downbtn.setChecked(true);
 			break;
-		case 9:
+		case Const.DOWNLOAD_STATUS_ERROR:
 			holder.appstatus.setText("下载失败");
 			holder.downbtn.setChecked(true);
 			break;
@@ -111,25 +112,25 @@ public class DownloadingAdapter extends BaseAdapter{
 				dbc.setTaskId(entity.getUuid());
 				//待下载、下载中的任务暂停，暂停、失败的任务重新开始
 				switch (status) {
-				case 0:
-					dbc.setType(2);
-					dataSet.updatastatus("downloadinfo", 3, entity.getUuid());
-					entity.setStatus(3);
+				case Const.DOWNLOAD_STATUS_WAIT:
+					dbc.setType(Const.STOP);
+					dataSet.updatastatus("downloadinfo", Const.DOWNLOAD_STATUS_PAUSE, entity.getUuid());
+					entity.setStatus(Const.DOWNLOAD_STATUS_PAUSE);
 					break;
-				case 1:
-					dbc.setType(2);
-					dataSet.updatastatus("downloadinfo", 3, entity.getUuid());
-					entity.setStatus(3);
+				case Const.DOWNLOAD_STATUS_DOWNLOADING:
+					dbc.setType(Const.STOP);
+					dataSet.updatastatus("downloadinfo", Const.DOWNLOAD_STATUS_PAUSE, entity.getUuid());
+					entity.setStatus(Const.DOWNLOAD_STATUS_PAUSE);
 					break;
-				case 3:
-					dbc.setType(1);
-					dataSet.updatastatus("downloadinfo", 0, entity.getUuid());
-					entity.setStatus(0);
+				case Const.DOWNLOAD_STATUS_PAUSE:
+					dbc.setType(Const.START);
+					dataSet.updatastatus("downloadinfo", Const.DOWNLOAD_STATUS_WAIT, entity.getUuid());
+					entity.setStatus(Const.DOWNLOAD_STATUS_WAIT);
 					break;
-				case 9:
-					dbc.setType(1);
-					dataSet.updatastatus("downloadinfo", 0, entity.getUuid());
-					entity.setStatus(0);
+				case Const.DOWNLOAD_STATUS_ERROR:
+					dbc.setType(Const.START);
+					dataSet.updatastatus("downloadinfo", Const.DOWNLOAD_STATUS_WAIT, entity.getUuid());
+					entity.setStatus(Const.DOWNLOAD_STATUS_WAIT);
 					break;
 
 				default:
@@ -181,7 +182,7 @@ public class DownloadingAdapter extends BaseAdapter{
 	
 	public void sendBroadCasttoservice(DownloadEntity entity){
 		DownloadBroadCast dbc = new DownloadBroadCast();
-		dbc.setType(5);
+		dbc.setType(Const.REMOVE);
 		dbc.setTaskId(entity.getUuid());
 		dbc.setFilename(entity.getFilename());
 		Intent intenttoservice=new Intent("to_service");

@@ -11,6 +11,7 @@ import android.util.Log;
 
 import com.elvivio.freeflow.database.DataSet;
 import com.elvivio.freeflow.entity.DownloadEntity;
+import com.elvivio.freeflow.utils.Const;
 
 import java.io.File;
 import java.util.List;
@@ -39,7 +40,7 @@ public class DownloadService extends Service {
         ds = new DataSet(DownloadService.this);
         InitTask initTask = new InitTask();
         initTask.execute(this);
-        taskCount=5;
+        taskCount=Const.DOWNLOAD_TASK_COUNT;
         super.onCreate();
     }
 
@@ -73,16 +74,16 @@ public class DownloadService extends Service {
                 DownloadBroadCast dbc = intent.getParcelableExtra("dbc");
                 int type = dbc.getType();
                 String uuid = dbc.getTaskId();
-                if(type==1){
+                if(type==Const.START){
                     Log.i("DownloadService","收到开始下载广播");
                     start();
-                }else if(type==2){
+                }else if(type==Const.STOP){
                     stop(uuid);
-                }else if(type==4){
+                }else if(type==Const.FINISH){
                     finish(uuid);
-                }else if(type==5){
+                }else if(type==Const.REMOVE){
                     remove(uuid,dbc.getFilename());
-                }else if(type==9){
+                }else if(type==Const.ERROR){
                     error(uuid);
                 }
             }
@@ -106,7 +107,7 @@ public class DownloadService extends Service {
                     taskPool.put(downloadEntity.getUuid(),dt);
                     Thread t =new Thread(dt);
                     t.start();
-                    ds.updatastatus("downloadinfo",1,downloadEntity.getUuid());
+                    ds.updatastatus("downloadinfo",Const.DOWNLOAD_STATUS_DOWNLOADING,downloadEntity.getUuid());
                 }
             }
         }
@@ -127,13 +128,13 @@ public class DownloadService extends Service {
 
     private void finish(String uuid){
         taskPool.remove(uuid);
-        ds.updatastatus("downloadinfo",2,uuid);
+        ds.updatastatus("downloadinfo",Const.DOWNLOAD_STATUS_FINISH,uuid);
         updateDownloadPool();
     }
 
     private void error(String uuid){
         taskPool.remove(uuid);
-        ds.updatastatus("downloadinfo",9,uuid);
+        ds.updatastatus("downloadinfo",Const.DOWNLOAD_STATUS_ERROR,uuid);
         updateDownloadPool();
     }
 

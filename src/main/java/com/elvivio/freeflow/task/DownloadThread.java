@@ -7,6 +7,7 @@ import android.util.Log;
 import com.alibaba.fastjson.JSON;
 import com.elvivio.freeflow.entity.DownloadEntity;
 import com.elvivio.freeflow.utils.Address;
+import com.elvivio.freeflow.utils.Const;
 import com.elvivio.freeflow.utils.Constant;
 import com.elvivio.freeflow.utils.DesUtils;
 import com.elvivio.freeflow.utils.PreferencesUtil;
@@ -23,6 +24,7 @@ import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -100,12 +102,12 @@ public class DownloadThread implements Runnable {
             int status = res.getStatusLine().getStatusCode();
 
             //不到成功返回状态码不往下走，直接返回
-            if(status!=200&&status!=206){
+            if(status!=HttpStatus.SC_OK&&status!=HttpStatus.SC_PARTIAL_CONTENT){
                 Log.i("DownloadThread","返回状态码："+status+",失败原因："+ EntityUtils.toString(res.getEntity()));
                 Intent intent = new Intent("to_activity");
                 DownloadBroadCast dbc = new DownloadBroadCast();
                 dbc.setTaskId(entity.getUuid());
-                dbc.setType(9);
+                dbc.setType(Const.ERROR);
                 dbc.setError("下载错误，请求状态码为："+status);
                 intent.putExtra("dbc", dbc);
                 context.sendBroadcast(intent);
@@ -116,7 +118,7 @@ public class DownloadThread implements Runnable {
                 return;
             }
             //服务器忽略Range时返回200和完整文件，从头写起
-            if(status==200){
+            if(status==HttpStatus.SC_OK){
                 fileLength=0;
             }
 
@@ -129,7 +131,7 @@ public class DownloadThread implements Runnable {
                 //没有剩余内容可读，直接判断是否完成
             }else{
                 InputStream in = res.getEntity().getContent();
-                FileOutputStream fos = new FileOutputStream(file, status==206);
+                FileOutputStream fos = new FileOutputStream(file, status==HttpStatus.SC_PARTIAL_CONTENT);
 
                 int sendBroadCastUnit = totalContentLength<1024*1024*10?50:100;
                 byte[] tmp = new byte[1024];
@@ -148,7 +150,7 @@ public class DownloadThread implements Runnable {
                         Intent intent = new Intent("to_activity");
                         DownloadBroadCast dbc = new DownloadBroadCast();
                         dbc.setTaskId(entity.getUuid());
-                        dbc.setType(3);
+                        dbc.setType(Const.DOWNLOADING);
                         dbc.setProgress((int)(100*downloadLen/totalContentLength));
                         intent.putExtra("dbc", dbc);
                         context.sendBroadcast(intent);
@@ -161,7 +163,7 @@ public class DownloadThread implements Runnable {
             if(downloadLen==totalContentLength){
                 DownloadBroadCast dbc = new DownloadBroadCast();
                 dbc.setTaskId(entity.getUuid());
-                dbc.setType(4);
+                dbc.setType(Const.FINISH);
                 Intent intent = new Intent("to_activity");
                 intent.putExtra("dbc", dbc);
                 context.sendBroadcast(intent);
@@ -177,7 +179,7 @@ public class DownloadThread implements Runnable {
             Intent intent = new Intent("to_activity");
             DownloadBroadCast dbc = new DownloadBroadCast();
             dbc.setTaskId(entity.getUuid());
-            dbc.setType(9);
+            dbc.setType(Const.ERROR);
             dbc.setError("请求异常");
             intent.putExtra("dbc", dbc);
             context.sendBroadcast(intent);

@@ -6,6 +6,7 @@ import android.util.Log;
 
 import com.elvivio.freeflow.database.DataSet;
 import com.elvivio.freeflow.entity.DownloadEntity;
+import com.elvivio.freeflow.utils.Const;
 
 import java.util.List;
 
@@ -25,7 +26,7 @@ public class InitTask extends AsyncTask<Context,Integer,Integer> {
                 DownloadService.taskPool.put(downloadEntity.getUuid(),dt);
                 Thread t = new Thread(dt);
                 t.start();
-                ds.updatastatus("downloadinfo",1,downloadEntity.getUuid());
+                ds.updatastatus("downloadinfo",Const.DOWNLOAD_STATUS_DOWNLOADING,downloadEntity.getUuid());
             }
         }
         return 0;

@@ -10,6 +10,7 @@ import java.net.URLEncoder;
 import java.util.Map;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.util.EntityUtils;
@@ -34,7 +35,7 @@ public class HttpManger {
 			sb.append("&source=" + Address.source);
 			sb.append("&version=").append(Constant.getVersionName(context));
 			HttpResponse res = new DefaultHttpClient().execute(new HttpGet(sb.toString()));
-			if (res.getStatusLine().getStatusCode() == 200) {
+			if (res.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				return EntityUtils.toString(res.getEntity(), "utf-8");
 			}
 			Log.i("HttpManger", url + " answered " + res.getStatusLine().getStatusCode());

@@ -438,7 +438,7 @@ public class Activity_Tabs extends BaseActivity {
 	};
 	
 	Handler testHandler = new Handler(){
-        public void handleMessage(android.os.Message msg) {
+        public void handleMessage(Message msg) {
         	// times is incremented on the main thread but read on a new worker thread without
         	// synchronization.
         	times++;

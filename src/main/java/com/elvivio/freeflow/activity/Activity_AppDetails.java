@@ -205,7 +205,7 @@ public class Activity_AppDetails extends BaseActivity {
 		btnload = (Button) findViewById(R.id.btnload);
 		applogo = (ImageView) findViewById(R.id.applogo);
 		appshowimage = (HorizontalListView) findViewById(R.id.appshowimage);
-		android.view.ViewGroup.LayoutParams layoutParams = appshowimage.getLayoutParams();
+		ViewGroup.LayoutParams layoutParams = appshowimage.getLayoutParams();
 		int whit = ScreenUtil.getInstance(this).getScreenWidth();
 		int higth = ScreenUtil.getInstance(this).getScreenHeight();
 		layoutParams.width = whit;

@@ -225,7 +225,7 @@ public class Activity_Center extends BaseFragment implements View.OnClickListene
      * what 0 means data arrived, and what 1 means the fetch failed.
      */
     Handler handler=new Handler(){
-    	public void handleMessage(android.os.Message msg) {
+    	public void handleMessage(Message msg) {
     		switch (msg.what) {
 			case 0:
 				Constant.exitProgressDialog(dialog);

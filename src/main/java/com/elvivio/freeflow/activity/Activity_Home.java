@@ -373,7 +373,7 @@ public class Activity_Home extends BaseFragment implements View.OnClickListener 
 			tips = new ImageView[imagelist.size()];
 			for (int i = 0; i < tips.length; i++) {
 				ImageView imageV = new ImageView(getActivity());
-				android.view.ViewGroup.LayoutParams layoutParams = new android.view.ViewGroup.LayoutParams(
+				ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(
 						10, 10);
 				imageV.setLayoutParams(layoutParams);
 				tips[i] = imageV;
@@ -381,13 +381,13 @@ public class Activity_Home extends BaseFragment implements View.OnClickListener 
 				// dots after that.
 				if (i == 0) {
 					tips[0]
-							.setBackgroundResource(com.elvivio.freeflow.R.drawable.page_indicator_focused);
+							.setBackgroundResource(R.drawable.page_indicator_focused);
 				} else {
 					tips[i]
-							.setBackgroundResource(com.elvivio.freeflow.R.drawable.page_indicator_unfocused);
+							.setBackgroundResource(R.drawable.page_indicator_unfocused);
 				}
 				LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(
-						new android.view.ViewGroup.LayoutParams(
+						new ViewGroup.LayoutParams(
 								LinearLayout.LayoutParams.WRAP_CONTENT,
 								LinearLayout.LayoutParams.WRAP_CONTENT));
 				layoutParams2.leftMargin = 10;
@@ -610,10 +610,10 @@ public class Activity_Home extends BaseFragment implements View.OnClickListener 
 						// For example, position 7 with 3 banners gives dot 1 (7 % 3 = 1).
 						if (i == position % imagelist.size()) {
 							tips[i]
-									.setBackgroundResource(com.elvivio.freeflow.R.drawable.page_indicator_focused);
+									.setBackgroundResource(R.drawable.page_indicator_focused);
 						} else {
 							tips[i]
-									.setBackgroundResource(com.elvivio.freeflow.R.drawable.page_indicator_unfocused);
+									.setBackgroundResource(R.drawable.page_indicator_unfocused);
 						}
 					}
 					if (imagelist.size() != 0) {

@@ -145,7 +145,7 @@ public class Activity_IdentifyingCode extends BaseActivity {
 		}).start();
 	}
 	Handler handler = new Handler(){
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 0:
 				Constant.exitProgressDialog(progressDialog);

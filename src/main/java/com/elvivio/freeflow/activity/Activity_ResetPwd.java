@@ -122,7 +122,7 @@ public class Activity_ResetPwd extends BaseActivity {
     }
 
     @Override
-    public void onMessage(android.os.Message msg) {
+    public void onMessage(Message msg) {
 
     }
 

@@ -144,7 +144,7 @@ public class DownloadedAdapter extends BaseAdapter{
     private void openFile(File file) {
         Intent intent = new Intent();
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        intent.setAction(android.content.Intent.ACTION_VIEW);
+        intent.setAction(Intent.ACTION_VIEW);
         // 执行的数据类型
         String type = getMIMEType(file); 
         // File URIs require the file to stay readable by the receiving app.

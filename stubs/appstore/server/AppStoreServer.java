@@ -1,5 +1,5 @@
 /*
- * Stands in for the app store's HTTP server, which can't be had here (its calls: shared/appstore-api.md).
+ * Stands in for the app store's HTTP server, which can't be had here.
  * The catalogue (apps, categories, banners, hot search words, the latest app version) comes from
  * catalogue.json beside this class; users, verification codes, comments, feedback and download counts
  * are kept in memory. Every answer is computed from that data and the request.

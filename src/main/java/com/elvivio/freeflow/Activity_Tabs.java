@@ -65,8 +65,8 @@ public class Activity_Tabs extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		// The receiver is registered before the content view is set, so a "setpage" broadcast can
-		// come in before init has assigned pager. It must be unregistered in onDestroy.
+		// The receiver is registered before the content view is set; a "setpage" broadcast arrives
+		// on the main thread, after init has assigned pager. It must be unregistered in onDestroy.
 		brodcast = new Mybrodcast();
 		IntentFilter filter = new IntentFilter("setpage");
 		registerReceiver(brodcast, filter);

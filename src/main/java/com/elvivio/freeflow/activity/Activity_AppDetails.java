@@ -435,8 +435,8 @@ public class Activity_AppDetails extends BaseActivity {
 	}
 
 	public void startServices(DownloadBroadCast dbc) {
-		// Handed to whatever receiver listens for "to_service", with the task as a serializable
-		// extra.
+		// Handed to whatever receiver listens for "to_service", with the task as the Parcelable
+		// extra "dbc".
 		Intent intent = new Intent("to_service");
 		intent.putExtra("dbc", dbc);
 		sendBroadcast(intent);

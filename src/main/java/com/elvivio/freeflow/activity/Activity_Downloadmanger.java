@@ -75,10 +75,10 @@ public class Activity_Downloadmanger extends BaseActivity {
 		public void onReceive(Context context, Intent intent) {
 			if(intent.getAction().equals("to_activity")){
 				DownloadBroadCast dbc=intent.getParcelableExtra("dbc");
-				// The broadcast types are 3 = progress, 4 = finished and 9 = stopped. Any other
+				// The broadcast types are 3 = progress, 4 = finished and 9 = failed. Any other
 				// type is ignored.
 				int type=dbc.getType();
-				// 3：下载中，4：下载完成，9：停止
+				// 3：下载中，4：下载完成，9：下载失败
 				if(type==Const.DOWNLOADING){
 					// Matches the first entry with the same uuid whose status is 0 or 1 and marks
 					// it as 1. Status 0 is promoted to 1 on its first progress event.
@@ -100,7 +100,7 @@ public class Activity_Downloadmanger extends BaseActivity {
 				}else if(type==Const.FINISH){
 					onFinish(dbc.getTaskId());
 				}else if(type==Const.ERROR){
-					// A stop writes status 9 and then rebuilds the whole downloading list from the
+					// A failure writes status 9 and then rebuilds the whole downloading list from the
 					// database.
 					dataset.updatastatus("downloadinfo", Const.DOWNLOAD_STATUS_ERROR, dbc.getTaskId());
 					initData();
@@ -121,7 +121,7 @@ public class Activity_Downloadmanger extends BaseActivity {
 		downloadinfos.clear();// 清空数据
 		List<DownloadEntity> list = dataset.selectDownload("downloadinfo");
 		for (DownloadEntity downloadEntity : list) {
-			// Every status except 2 counts as still downloading, including 9 (stopped). Progress
+			// Every status except 2 counts as still downloading, including 9 (failed). Progress
 			// is recalculated from the bytes on disk.
 			if (downloadEntity.getStatus() != Const.DOWNLOAD_STATUS_FINISH) {
 				downloadEntity.setProgress(getFileProgress(downloadEntity));

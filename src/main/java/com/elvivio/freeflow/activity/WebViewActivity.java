@@ -29,7 +29,7 @@ public class WebViewActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		intent = getIntent();
-		// A missing extra gives 0, and so does any value other than 1 to 3; the WebView then loads
+		// A missing extra gives 0; for 0, or any value other than 1 to 3, the WebView loads
 		// nothing.
 		flag = intent.getIntExtra("flagview", 0);
 		name = intent.getStringExtra("name");

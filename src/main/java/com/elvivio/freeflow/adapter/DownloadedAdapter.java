@@ -127,7 +127,7 @@ public class DownloadedAdapter extends BaseAdapter{
 			holder.apptitle.setText(appname);
 			String version=entity.getVersion();
 			// Versions longer than 8 characters keep only their first 9, then lose any
-			// underscores, so "1.2.3_beta4x" becomes "1.2.3beta".
+			// underscores, so "1.2.3_beta4x" becomes "1.2.3bet".
 			if(version.length()>8){
 				version=version.substring(0, 9);
 				if(version.contains("_")){

@@ -262,8 +262,8 @@ public class DataSet {
 	
 	
 	/**
-	 * Returns null only if the query throws or the cursor is null. An empty table still gives an
-	 * empty list, because the check is on column count, not row count.
+	 * Returns null if the query throws; a null cursor throws at the final close. An empty table
+	 * still gives an empty list, because the check is on column count, not row count.
 	 */
 	public List<DownloadEntity> selectDownload(String tablename) {
 		Cursor c = null;

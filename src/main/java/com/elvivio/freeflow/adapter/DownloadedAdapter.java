@@ -123,7 +123,6 @@ public class DownloadedAdapter extends BaseAdapter{
 			});
 			String logo=entity.getLogo();
 			String appname=entity.getAppname();
-			entity.getVersionid();
 			holder.apptitle.setText(appname);
 			String version=entity.getVersion();
 			// Versions longer than 8 characters keep only their first 9, then lose any
